@@ -1,0 +1,31 @@
+package cn.com.syrerel.yimei.model;
+
+import java.io.Serializable;
+
+public class CircleType implements Serializable {
+
+    private int typeID;
+    private boolean selected;
+    private String imageID;
+    private String name;
+
+    public int getTypeID() {
+        return typeID;
+    }
+
+    public boolean getSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public String getImageID() {
+        return imageID;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

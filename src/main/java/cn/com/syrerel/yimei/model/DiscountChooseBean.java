@@ -1,0 +1,43 @@
+package cn.com.syrerel.yimei.model;
+
+import java.io.Serializable;
+
+public class DiscountChooseBean implements Serializable {
+
+    private String name;
+    private boolean selected;
+    private boolean hasImage;
+    private Integer imageId;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isHasImage() {
+        return hasImage;
+    }
+
+    public void setHasImage(boolean hasImage) {
+        this.hasImage = hasImage;
+    }
+
+    public Integer getImageId() {
+        return imageId;
+    }
+
+    public void setImageId(Integer imageId) {
+        this.imageId = imageId;
+    }
+}
