@@ -56,4 +56,9 @@ public class StringUtils {
         }
         return str.replaceAll("[\\x00-\\x1f\\x7f]", "");
     }
+
+    /** A name as it can be shown: control characters dropped and HTML entities decoded. */
+    public static String replaceSpecialchar(String str) {
+        return replaceFromHTMLToCode(replaceIllegalChars(str));
+    }
 }

@@ -11,6 +11,7 @@ import com.squareup.okhttp.RequestBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -31,7 +32,10 @@ public class RequestParams {
         }
     }
 
-    public void put(String key, File file) {
+    public void put(String key, File file) throws FileNotFoundException {
+        if (file != null && !file.exists()) {
+            throw new FileNotFoundException(file.getPath());
+        }
         if (key != null && file != null) {
             files.put(key, file);
         }

@@ -1,5 +1,6 @@
 package cn.com.syrerel.common.jpush;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -133,7 +134,7 @@ public class JPushService {
                 .setContentIntent(messagePendingIntent)
                 .setAutoCancel(true)
                 .setTicker(messageTitle)
-                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setStyle(bitTextStyle)
                 .build();
 

@@ -121,6 +121,10 @@ public class ArticleModel implements Serializable {
         this.state = state;
     }
 
+    public int getHasCollect() {
+        return hasCollect;
+    }
+
     public void setHasCollect(int hasCollect) {
         this.hasCollect = hasCollect;
     }

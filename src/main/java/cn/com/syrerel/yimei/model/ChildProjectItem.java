@@ -12,6 +12,10 @@ public class ChildProjectItem implements Serializable {
         return selected;
     }
 
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
     public int getTypeId() {
         return typeId;
     }

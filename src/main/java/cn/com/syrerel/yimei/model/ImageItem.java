@@ -11,6 +11,10 @@ public class ImageItem implements Serializable {
         return imagePath;
     }
 
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
     public boolean isSelected() {
         return selected;
     }

@@ -117,6 +117,32 @@ public class SearchResult implements Serializable {
         }
 
         public static class DataEntity implements Serializable {
+
+            private int doctorID;
+            private String name;
+            private String job;
+            private String hospital;
+            private String imageUrl;
+
+            public int getDoctorID() {
+                return doctorID;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public String getJob() {
+                return job;
+            }
+
+            public String getHospital() {
+                return hospital;
+            }
+
+            public String getImageUrl() {
+                return imageUrl;
+            }
         }
     }
 

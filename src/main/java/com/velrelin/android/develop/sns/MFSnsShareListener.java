@@ -35,11 +35,14 @@ public abstract class MFSnsShareListener {
 	/** 分享成功 */
 	public final static String SHARE_RESULT_SUCCESS = "mf_share_success";
 	
-	public abstract void onScoreExplain(Context context);
+	public void onScoreExplain(Context context) {
+	}
 	
-	public abstract void onShareToqq(Context context);
+	public void onShareToqq(Context context) {
+	}
 	
-	public abstract void onLogin(Context context);
+	public void onLogin(Context context) {
+	}
 	
 	public abstract void onTextSharedCopy(Context context);
 	
@@ -65,7 +68,8 @@ public abstract class MFSnsShareListener {
 	//腾讯qq
 	public abstract void onTencentQQSucceeded(Context context);
 	
-	public abstract void onSuccess(Context context);
+	public void onSuccess(Context context) {
+	}
 	
 	/**
 	 * Only this callback carries a reason, so all failure detail has to travel in errorCode.

@@ -34,7 +34,7 @@ import com.android.common.framework.http.client.AsyncHttpClient;
 import com.android.common.framework.http.client.AsyncHttpResponseHandler;
 import com.android.common.framework.http.client.RequestParams;
 import com.android.common.util.IntentUtils;
-import com.android.common.util.InternalConfigUtil;
+import cn.com.syrerel.yimei.utils.InternalConfigUtil;
 import com.velrelin.android.basic.Mofang;
 
 import java.io.IOException;

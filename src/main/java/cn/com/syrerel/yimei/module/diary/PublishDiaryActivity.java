@@ -1256,7 +1256,7 @@ public class PublishDiaryActivity extends CustomActionBarActivity implements Vie
                 setParentViewAlpha(1f);
             }
         });
-        selPop.showAtLocation(findViewById(R.id.sv_root), Gravity.BOTTOM, 0, 0);
+        selPop.showAtLocation((View) findViewById(R.id.sv_root), Gravity.BOTTOM, 0, 0);
     }
 
     private void setParentViewAlpha(float alpha) {

@@ -29,7 +29,7 @@ import cn.com.syrerel.yimei.utils.ObjectSeriToFileUtil;
 import cn.com.syrerel.yimei.utils.ToastUtils;
 
 import com.android.common.framework.http.client.CacheParams;
-import com.android.common.util.InternalConfigUtil;
+import cn.com.syrerel.yimei.utils.InternalConfigUtil;
 import com.android.common.util.NetworkUtils;
 import com.android.common.util.PreferencesUtils;
 import com.velrelin.android.basic.Mofang;

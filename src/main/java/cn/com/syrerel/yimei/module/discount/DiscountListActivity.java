@@ -26,7 +26,7 @@ import cn.com.syrerel.yimei.utils.ImageLoaderOptionUtils;
 import cn.com.syrerel.yimei.utils.ToastUtils;
 
 import com.android.common.framework.http.client.CacheParams;
-import com.android.common.util.InternalConfigUtil;
+import cn.com.syrerel.yimei.utils.InternalConfigUtil;
 import com.android.common.util.NetworkUtils;
 import com.velrelin.android.basic.Mofang;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -413,7 +413,7 @@ public class CollectionActivitiesFragment extends BaseFragment {
         tv_cancel.setText("取消收藏");
         cancel_pw = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         cancel_pw.setAnimationStyle(R.style.anim_menu_bottombar);
-        cancel_pw.showAtLocation(getActivity().findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+        cancel_pw.showAtLocation((View) getActivity().findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
 
         // Entering edit mode starts with no selection. isSelect gets a false entry for every
         // current index.
@@ -540,7 +540,7 @@ public class CollectionActivitiesFragment extends BaseFragment {
             }
         });
         confirmDelete_pw.setAnimationStyle(R.style.anim_menu_bottombar);
-        confirmDelete_pw.showAtLocation(getActivity().findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+        confirmDelete_pw.showAtLocation((View) getActivity().findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
         ll_confirmDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -404,7 +404,7 @@ public class CollectionCircleFragment extends BaseFragment {
         tv_cancel.setText("取消收藏");
         cancel_pw = new PopupWindow(ll_root, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         cancel_pw.setAnimationStyle(R.style.anim_menu_bottombar);
-        cancel_pw.showAtLocation(getActivity().findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+        cancel_pw.showAtLocation((View) getActivity().findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
 
         // Each time the delete bar opens, all rows start unchecked and nothing is selected.
         typeIDs.clear();
@@ -499,7 +499,7 @@ public class CollectionCircleFragment extends BaseFragment {
         });
 
         confirmDelete_pw.setAnimationStyle(R.style.anim_menu_bottombar);
-        confirmDelete_pw.showAtLocation(getActivity().findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+        confirmDelete_pw.showAtLocation((View) getActivity().findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
 
         ll_confirmDelete.setOnClickListener(new View.OnClickListener() {
 

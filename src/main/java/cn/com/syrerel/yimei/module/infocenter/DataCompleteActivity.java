@@ -63,7 +63,7 @@ import com.android.common.framework.http.client.AsyncHttpResponseHandler;
 import com.android.common.framework.http.client.RequestParams;
 import com.android.common.util.FileUtils;
 import com.android.common.util.IntentUtils;
-import com.android.common.util.InternalConfigUtil;
+import cn.com.syrerel.yimei.utils.InternalConfigUtil;
 import com.android.common.util.Logs;
 import com.android.common.util.PreferencesUtils;
 import com.velrelin.android.basic.Mofang;
@@ -507,7 +507,7 @@ public class DataCompleteActivity extends CustomActionBarActivity implements Vie
         int height = iv_bigAvatar.getMeasuredHeight();
         int i1 = heightPixels/2;
         popupWindow.setAnimationStyle(R.style.anim_menu_bottombar);
-        popupWindow.showAtLocation(findViewById(R.id.sv_root), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.sv_root), Gravity.CENTER, 0, 0);
     }
 
     private void readLocalImage(Intent data) {
@@ -798,7 +798,7 @@ public class DataCompleteActivity extends CustomActionBarActivity implements Vie
                 setParentViewAlpha(1);
             }
         });
-        pw.showAtLocation(findViewById(R.id.sv_root), Gravity.BOTTOM, 0, 0);
+        pw.showAtLocation((View) findViewById(R.id.sv_root), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -1,0 +1,5 @@
+package cn.com.syrerel.widget.CityWheelView;
+
+public interface OnWheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

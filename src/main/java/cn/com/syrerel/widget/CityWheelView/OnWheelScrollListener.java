@@ -1,0 +1,7 @@
+package cn.com.syrerel.widget.CityWheelView;
+
+public interface OnWheelScrollListener {
+    void onScrollingStarted(WheelView wheel);
+
+    void onScrollingFinished(WheelView wheel);
+}
