@@ -6,7 +6,7 @@ public class CircleType implements Serializable {
 
     private int typeID;
     private boolean selected;
-    private String imageID;
+    private int imageID;
     private String name;
 
     public int getTypeID() {
@@ -21,7 +21,7 @@ public class CircleType implements Serializable {
         this.selected = selected;
     }
 
-    public String getImageID() {
+    public int getImageID() {
         return imageID;
     }
 

@@ -52,7 +52,7 @@ public class ProjectListAadpter extends BaseAdapter {
         ImageView icon = (ImageView) convertView.findViewById(R.id.iv_project_icon);
         TextView name = (TextView) convertView.findViewById(R.id.tv_project_name);
         if (position == 0) {
-            icon.setImageResource(R.mipmap.project_type_all);
+            icon.setImageResource(R.mipmap.porject_type_discount_quanbu);
             name.setText("全部");
         } else {
             icon.setImageResource(images[(position - 1) % images.length]);
