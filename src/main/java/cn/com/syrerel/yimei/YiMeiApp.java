@@ -18,6 +18,7 @@ import java.io.File;
 import cn.com.syrerel.yimei.config.Count;
 import cn.com.syrerel.yimei.config.Env;
 import cn.com.syrerel.yimei.utils.InitUtils;
+import cn.com.syrerel.yimei.utils.URIUtils;
 
 /**
  * Sets the screen, version and device id before Urls is first loaded, then starts the libraries.
@@ -46,5 +47,6 @@ public class YiMeiApp extends Application {
                 .diskCache(new UnlimitedDiskCache(new File(FileUtils.getBitmapCachePath(this, "bitmaps"))))
                 .build());
         InitUtils.init(this);
+        URIUtils.init("pcladybrowser");
     }
 }

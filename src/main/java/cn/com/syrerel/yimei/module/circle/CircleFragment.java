@@ -20,6 +20,8 @@ import cn.com.syrerel.yimei.config.Config;
 import cn.com.syrerel.yimei.config.Count;
 import cn.com.syrerel.yimei.config.Env;
 import cn.com.syrerel.yimei.config.Urls;
+import cn.com.syrerel.yimei.json.Json2List;
+import cn.com.syrerel.yimei.json.okhttp.OkHttpJsonToObjectUtils;
 import cn.com.syrerel.yimei.model.CircleType;
 import cn.com.syrerel.yimei.module.base.BaseMultiImgFragment;
 import cn.com.syrerel.yimei.module.diary.SelectDiaryOrPostActivity;
@@ -111,7 +113,11 @@ public class CircleFragment extends BaseMultiImgFragment implements View.OnClick
 			if (ObjectSeriToFileUtil.getObjectFromFile(getActivity(), "circle") != null) {
 				circleTypes = (ArrayList<CircleType>) ObjectSeriToFileUtil.getObjectFromFile(getActivity(), "circle");
 			}
-			showTypeView(mRootView);
+			if (circleTypes.isEmpty()) {
+				getCircleTypes();
+			} else {
+				showTypeView(mRootView);
+			}
 			pagerdapter = new Pagerdapter(getFragmentManager());
 			viewPager.setOffscreenPageLimit(1);
 			viewPager.setAdapter(pagerdapter);
@@ -129,6 +135,23 @@ public class CircleFragment extends BaseMultiImgFragment implements View.OnClick
 		if (message.what == 32 && AccountUtils.isLogin(getActivity())) {
 			getNewMessage();
 		}
+	}
+
+	/** Loads the categories once and keeps them in the "circle" file, which the publisher reads too. */
+	private void getCircleTypes() {
+		OkHttpJsonToObjectUtils.RequestTList(getActivity(), Urls.CIRCLE_TYPE, CircleType.class,
+				new OkHttpJsonToObjectUtils.OkHttpCallBack<CircleType>() {
+					@Override
+					public void onSuccess(Json2List<CircleType> tList) {
+						if (getActivity() == null || tList.getData() == null || tList.getData().isEmpty()) {
+							return;
+						}
+						circleTypes = new ArrayList<CircleType>(tList.getData());
+						ObjectSeriToFileUtil.saveObjectToFile(getActivity(), circleTypes, "circle");
+						showTypeView(mRootView);
+						initUI();
+					}
+				});
 	}
 
 	private void getNewMessage() {
