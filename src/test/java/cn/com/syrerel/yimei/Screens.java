@@ -1,7 +1,10 @@
 package cn.com.syrerel.yimei;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.EditText;
 import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
@@ -11,9 +14,13 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.concurrent.TimeUnit;
 
+import cn.com.syrerel.yimei.module.infocenter.LoginActivity;
+import cn.com.syrerel.yimei.module.main.YimeiMainTabActivity;
+import cn.com.syrerel.yimei.utils.AccountUtils;
 import server.StubServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: the stand-in backend, time passing as on a device, and following screens. */
@@ -49,6 +56,50 @@ public final class Screens {
             }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** The main tabs as the splash opens them, showing the tab at the given index. */
+    public static YimeiMainTabActivity tab(int index) {
+        YimeiMainTabActivity tabs = Robolectric.buildActivity(YimeiMainTabActivity.class).setup().get();
+        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        settle(300);
+        return tabs;
+    }
+
+    /** Fills in the login screen that the given screen started and logs in through it. */
+    public static LoginActivity logIn(Activity from, String username, String password) {
+        LoginActivity login = follow(from, LoginActivity.class);
+        type(login, R.id.et_register_identifying_code, username);
+        type(login, R.id.et_register_editText_phone, password);
+        click(login, R.id.button_login);
+        settle(1500);
+        return login;
+    }
+
+    /** Logs the stored account meimei in through the app's login screen. */
+    public static void logIn() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.startActivity(new Intent(host, LoginActivity.class));
+        logIn(host, "meimei", "123456");
+        assertTrue(AccountUtils.isLogin(host));
+    }
+
+    /** Brings a screen back to the front after the one it opened has closed. */
+    public static void back(Activity screen) {
+        new Instrumentation().callActivityOnPause(screen);
+        new Instrumentation().callActivityOnResume(screen);
+        settle(1500);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        EditText field = (EditText) screen.findViewById(id);
+        field.requestFocus();
+        shadowOf(screen).setCurrentFocus(field);
+        field.setText(text);
+    }
+
+    public static void click(Activity screen, int id) {
+        assertTrue(screen.findViewById(id).performClick());
     }
 
     /** Opens the screen that the given one started last, as Android would. */

@@ -131,7 +131,7 @@ public class AccountUtils {
             @Override
             public void onFailure(Throwable error, String content) {
                 if (loginResul != null) {
-                    loginResul.onFailure(6, "获取用户信息失败");
+                    loginResul.onFailure(8, "获取用户信息失败");
                 }
                 super.onFailure(error, content);
             }

@@ -872,11 +872,15 @@ public class DataCompleteActivity extends CustomActionBarActivity implements Vie
     }
 
     /**
-     * The item catalogue comes from the serialized "guide_project" file. addAll requires it to
-     * hold a list.
+     * The item catalogue comes from the serialized "guide_project" file, or from the bundled
+     * guidelist.config asset while that file holds nothing.
      */
     private void readAllItemsFromFile() {
         ArrayList<InterestItem> items = (ArrayList<InterestItem>) ObjectSeriToFileUtil.getObjectFromFile(this, "guide_project");
+        if (items == null) {
+            readAllItemsFromAssets();
+            return;
+        }
         updateInterestItem(items);
         updateDidItem(items);
     }
@@ -1032,11 +1036,12 @@ public class DataCompleteActivity extends CustomActionBarActivity implements Vie
     }
 
     /**
-     * Only in the registration flow, leaving this screen opens the main tabs.
+     * Only in the registration flow, leaving this screen opens the main tabs; that ends the flow.
      */
     private void escapeRegist(){
         if (RegisterService.isRegist)
             IntentUtils.startActivity(this, YimeiMainTabActivity.class,null);
+        RegisterService.isRegist = false;
     }
 
     @Override
