@@ -5,7 +5,9 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implements;
@@ -78,10 +80,24 @@ public final class Screens {
 
     /** Logs the stored account meimei in through the app's login screen. */
     public static void logIn() {
+        logIn("meimei", "123456");
+    }
+
+    public static void logIn(String username, String password) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         host.startActivity(new Intent(host, LoginActivity.class));
-        logIn(host, "meimei", "123456");
+        logIn(host, username, password);
         assertTrue(AccountUtils.isLogin(host));
+    }
+
+    /** The rows a list shows, without its header and footer rows. */
+    public static int rows(Activity screen, int listId) {
+        ListView list = (ListView) screen.findViewById(listId);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Brings a screen back to the front after the one it opened has closed. */

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import cn.com.syrerel.widget.refreshlist.PullToRefreshListView;
 import cn.com.syrerel.yimei.R;
+import cn.com.syrerel.yimei.config.Urls;
 import cn.com.syrerel.yimei.YiMeiApp;
 import cn.com.syrerel.yimei.json.JSONHelper;
 import cn.com.syrerel.yimei.model.Illustration;
@@ -180,7 +181,7 @@ public class CollectionCasesFragment extends BaseFragment {
             headers.put("Cookie", "common_session_id=" + sessionId);
         }
 
-        AsyncHttpClient.getHttpClientInstance().get(getActivity(), "https://mrobot.site.example/s/app/my/getCollectList.xsp", headers, params, null, new AsyncHttpResponseHandler() {
+        AsyncHttpClient.getHttpClientInstance().get(getActivity(), Urls.GET_COLLECTION_LIST, headers, params, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int httpCode, String content) {
                 super.onSuccess(httpCode, content);

@@ -1,17 +1,25 @@
 package cn.com.syrerel.yimei.module.infocenter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,12 +27,15 @@ import cn.com.syrerel.yimei.R;
 import cn.com.syrerel.yimei.Screens;
 import cn.com.syrerel.yimei.module.main.YimeiMainTabActivity;
 import cn.com.syrerel.yimei.utils.AccountUtils;
+import com.velrelin.android.develop.sns.activity.MFSnsSelectPlatformActivity;
+import cn.com.syrerel.yimei.view.cropphoto.CropActivity;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
@@ -45,7 +56,24 @@ public class UserCentreTest {
         Screens.back(tabs);
         assertEquals("美美", text(tabs, R.id.textview_nickname));
         assertEquals("爱美的人生", text(tabs, R.id.textview_sign));
-        assertEquals("120", text(tabs, R.id.tv_score_num_txt));
+        assertEquals(StubServer.STORE.first("accounts", "userId", "10001").get("score").getAsString(),
+                text(tabs, R.id.tv_score_num_txt));
+    }
+
+    @Test
+    public void callTheHotlineAndInviteFriends() {
+        YimeiMainTabActivity tabs = Screens.tab(4);
+        Screens.click(tabs, R.id.rlayout_notesContact);
+        AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
+        call.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.settle(100);
+        Intent dial = shadowOf(tabs).getNextStartedActivity();
+        assertEquals("android.intent.action.CALL", dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+
+        Screens.click(tabs, R.id.rlayout_recommend_to_friends);
+        MFSnsSelectPlatformActivity share = Screens.follow(tabs, MFSnsSelectPlatformActivity.class);
+        assertEquals("7", share.getIntent().getStringExtra("type"));
     }
 
     @Test
@@ -135,6 +163,44 @@ public class UserCentreTest {
         Screens.click(tabs, R.id.login_txt);
         Screens.logIn(tabs, "lanlan", "newpass1");
         assertEquals("10003", AccountUtils.getUserID(tabs));
+    }
+
+    @Test
+    public void editTheProfileWithANewAvatar() throws Exception {
+        Screens.logIn("xiaoli", "abcdef");
+        YimeiMainTabActivity tabs = Screens.tab(4);
+        Screens.click(tabs, R.id.tv_edit);
+        DataCompleteActivity profile = Screens.follow(tabs, DataCompleteActivity.class);
+        assertEquals("小丽", text(profile, R.id.datacomplete_infor_nick));
+        Screens.type(profile, R.id.datacomplete_infor_nick, "小丽酱");
+        Screens.type(profile, R.id.tv_datacomplete_infor_signature, "今天也要美");
+
+        Screens.click(profile, R.id.iv_avatar);
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(1);
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(profile.getCacheDir(), "photo.png");
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals("android.intent.action.CROP_YM", crop.intent.getAction());
+        Intent cropIntent = new Intent(crop.intent).setComponent(crop.intent.resolveActivity(profile.getPackageManager()));
+        CropActivity cropScreen = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
+        Screens.click(cropScreen, R.id.crop_ok);
+        shadowOf(profile).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+
+        Screens.click(profile, R.id.tv_datacomplete_infor_commit);
+        Screens.settle(2000);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(StubServer.STORE.uploads.containsKey("face/10002"));
+        assertEquals("小丽酱", StubServer.STORE.first("accounts", "userId", "10002").get("nickname").getAsString());
+        Screens.back(tabs);
+        assertEquals("今天也要美", text(tabs, R.id.textview_sign));
     }
 
     private static String text(android.app.Activity screen, int id) {
