@@ -254,7 +254,7 @@ public class HomeFragment extends BaseMultiImgFragment implements View.OnClickLi
         // Builds a comma-separated list of interest type IDs, for example "3,7,9", with no
         // trailing comma. The result is appended to the current project value, so callers clear
         // project before calling again (see onRefresh and the exception view click).
-        if (ObjectSeriToFileUtil.getObjectFromFile(getActivity(),"project") != null) {
+        if (ObjectSeriToFileUtil.getObjectFromFile(getActivity(),"interest") != null) {
             interestItem = (ArrayList<InterestItem>) ObjectSeriToFileUtil.getObjectFromFile(getActivity(), "interest");
             if (interestItem != null) {
                 for (int i = 0; i < interestItem.size(); i++) {
@@ -943,11 +943,9 @@ public class HomeFragment extends BaseMultiImgFragment implements View.OnClickLi
                case 2:
                    Bundle bundle2=new Bundle();
                    if(!TextUtils.isEmpty(contentID)){
-                       // With a contentID, specialId is stored as a String. The fallback branch
-                       // below stores it as an int.
                        bundle2.putString("specialId",contentID);
                    }else{
-                       bundle2.putInt("specialId",Integer.parseInt(url.substring(url.lastIndexOf('/')+1)));
+                       bundle2.putString("specialId",url.substring(url.lastIndexOf('/')+1));
                    }
 
                    bundle2.putString("title","专场详情");
@@ -962,6 +960,7 @@ public class HomeFragment extends BaseMultiImgFragment implements View.OnClickLi
                        bundle3.putInt("exampleID",Integer.parseInt(url.substring(url.lastIndexOf('/') + 1)));
                    }
                    bundle3.putString("title", "案例详情");
+                   bundle3.putInt("type", 2);
                    IntentUtils.startActivity(getActivity(), DetailActivity.class, bundle3);
                    break;
 

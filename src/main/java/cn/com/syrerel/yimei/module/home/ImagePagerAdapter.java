@@ -127,11 +127,9 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 						case 2:// 专场
 							Bundle specialBunder =new Bundle();
 							if(!TextUtils.isEmpty(contentID)){
-								// The special id is stored as a String here but as an int in the
-								// branch below. The receiver must read both.
 								specialBunder.putString("specialId", contentID);
 							}else{
-								specialBunder.putInt("specialId", Integer.parseInt(url.substring(url.lastIndexOf('/')+1)));
+								specialBunder.putString("specialId", url.substring(url.lastIndexOf('/')+1));
 							}
 							specialBunder.putString("title", "专场详情");
 							IntentUtils.startActivity((Activity)context, SpecialDetailActivity.class, specialBunder);
@@ -147,6 +145,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 								exampleBunder.putInt("exampleID", Integer.parseInt(url.substring(url.lastIndexOf('/')+1)));
 							}
 							exampleBunder.putString("title", "案例详情");
+							exampleBunder.putInt("type", 2);
 							IntentUtils.startActivity((Activity)context, DetailActivity.class, exampleBunder);
 							break;
 						case 4://项目
@@ -155,9 +154,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 							if(!TextUtils.isEmpty(contentID)){
 								itembundle.putInt("projectID", Integer.parseInt(contentID));
 							}else{
-								// With no content ID, the id goes under "activitiesID", not
-								// "projectID".
-								itembundle.putInt("activitiesID", Integer.parseInt(url.substring(url.lastIndexOf('/')+1)));
+								itembundle.putInt("projectID", Integer.parseInt(url.substring(url.lastIndexOf('/')+1)));
 							}
 							itembundle.putString("title", "项目详情");
 							

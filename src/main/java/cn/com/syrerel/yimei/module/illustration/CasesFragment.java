@@ -141,6 +141,7 @@ public class CasesFragment extends BaseMultiImgFragment implements View.OnClickL
 
     private void getIllustrationData(HttpManager.RequestType requestType) {
         mNodataView.setVisibility(View.GONE);
+        loadUrl = Urls.Illustration_LIST_URL + "?pageNo=" + pageNo + "&pageSize=" + pageSize + "&projectID=" + projectID;
         OkHttpJsonToObjectUtils.RequestTList(getActivity(), loadUrl, Illustration.class, requestType, new OkHttpJsonToObjectUtils.OkHttpCallBack() {
             @Override
             public void onSuccess(Json2List json2List) {

@@ -23,6 +23,9 @@ import cn.com.syrerel.widget.FlowLayout;
 import cn.com.syrerel.yimei.R;
 import cn.com.syrerel.yimei.config.Config;
 import cn.com.syrerel.yimei.config.Count;
+import cn.com.syrerel.yimei.config.Urls;
+import cn.com.syrerel.yimei.json.HttpJsonToObjectUtils;
+import cn.com.syrerel.yimei.json.Json2List;
 import cn.com.syrerel.yimei.model.ChildProjectItem;
 import cn.com.syrerel.yimei.model.HotProject;
 import cn.com.syrerel.yimei.model.PartProjectItem;
@@ -96,12 +99,33 @@ public class FindProjectActivity extends CustomActionBarActivity implements Find
         // adapter size their arrays and page count from.
         initView();
         setListener();
-        initData();
-        showToolsView();
-        initPager();
+        if (ObjectSeriToFileUtil.getObjectFromFile(this, "project") == null) {
+            loadProjects();
+        } else {
+            initData();
+            showToolsView();
+            initPager();
+        }
         // Resets the stored type ids to "-1" on every start, so a selection from an earlier visit
         // is never sent on by "next".
         deleteSelectProjectFromFile();
+    }
+
+    /** Fetches and saves the project parts that the Cases tab has not saved yet, then shows them. */
+    private void loadProjects() {
+        HttpJsonToObjectUtils.RequestTList(this, Urls.Illustration_PROJECT_URL, PartProjectItem.class, null,
+                new HttpJsonToObjectUtils.HttpToObjectHelper<PartProjectItem>() {
+                    @Override
+                    public void onSuccess(int statusCode, Json2List<PartProjectItem> list) {
+                        if (isFinishing() || list.getData() == null || list.getData().isEmpty()) {
+                            return;
+                        }
+                        ObjectSeriToFileUtil.saveObjectToFile(FindProjectActivity.this, new ArrayList<PartProjectItem>(list.getData()), "project");
+                        initData();
+                        showToolsView();
+                        initPager();
+                    }
+                });
     }
 
     private void setListener() {

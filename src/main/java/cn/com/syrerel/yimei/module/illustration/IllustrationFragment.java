@@ -216,7 +216,7 @@ public class IllustrationFragment extends BaseMultiImgFragment implements View.O
                     mListView.showHeaderAndRefresh();
                 }
                 //查看案例
-                if (position > 0 && (projectpart != null || projectpart.size() > 0)) {
+                if (position > 0 && (projectpart != null && projectpart.size() > 0)) {
                     // position - 1 indexes projectpart, mImage and ProjectCounterId alike. All
                     // three must keep the same order, and the two arrays need an entry for every
                     // project in projectpart.
@@ -280,6 +280,7 @@ public class IllustrationFragment extends BaseMultiImgFragment implements View.O
             }else{
                 if(pageCount < pageNo){
                     mListView.notMoreData();
+                    return;
                 }
             }
         }else{

@@ -53,12 +53,11 @@ public class ProjectSecondListAadpter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.illustration_secondproject_item, null);
             holder.name = (TextView) convertView.findViewById(R.id.tv_illustration_project_second);
-            holder.name.setTextScaleX(holder.name.getWidth()/ holder.name.getTextSize());
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        if (projectstyle != null || projectstyle.size() > 0) {
+        if (projectstyle != null && projectstyle.size() > 0) {
             holder.name.setText(projectstyle.get(position).getName());
         }
         return convertView;
