@@ -105,7 +105,7 @@ public final class Screens {
         return found;
     }
 
-    private static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }

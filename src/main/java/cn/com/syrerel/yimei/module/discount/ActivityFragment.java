@@ -139,7 +139,7 @@ public class ActivityFragment extends BaseMultiImgFragment implements PullToRefr
         if (!cityFromLocal.equals(localCity)) {
             cityName = city;
             refreshContent();
-            PreferencesUtils.setPreferences(getActivity(), "city_info_prefenrences", "city_name", localCity);
+            PreferencesUtils.setPreferences(getActivity(), "city_info_prefenrences", "city_name", city);
         }
     }
 

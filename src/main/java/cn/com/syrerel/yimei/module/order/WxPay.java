@@ -264,11 +264,13 @@ public class WxPay implements WXService.WXPayListener {
                 BusProvider.getEventBusInstance().post(message);
 
                 // isNeedMoney true makes PayResultActivity poll for the password. The paying
-                // Activity is then finished, so back does not return to payment.
+                // Activity is then finished with RESULT_OK, so back does not return to payment and
+                // the order form under it closes too.
                 bundle.putBoolean("isNeedMoney", true);
                 bundle.putBoolean("isSuccess", true);
                 IntentUtils.startActivityForResult((Activity) context, PayResultActivity.class, bundle, 0);
                 ToastUtils.show(context, "支付成功");
+                ((Activity) context).setResult(Activity.RESULT_OK);
                 ((Activity) context).finish();
             } else if (resp.errCode == -2) {
                 // Cancel opens no result screen; the user stays on the paying page.

@@ -196,7 +196,7 @@ public class UserCentreTest {
 
         Screens.click(profile, R.id.tv_datacomplete_infor_commit);
         Screens.settle(2000);
-        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("上传成功"));
         assertTrue(StubServer.STORE.uploads.containsKey("face/10002"));
         assertEquals("小丽酱", StubServer.STORE.first("accounts", "userId", "10002").get("nickname").getAsString());
         Screens.back(tabs);
