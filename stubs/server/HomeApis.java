@@ -31,7 +31,8 @@ final class HomeApis {
             List<JsonObject> liked = new ArrayList<JsonObject>();
             List<JsonObject> others = new ArrayList<JsonObject>();
             for (JsonObject c : newestFirst(store.table("contents"))) {
-                String project = Apis.text(c.getAsJsonArray("projectList").get(0).getAsJsonObject(), "projectID");
+                JsonArray projects = c.getAsJsonArray("projectList");
+                String project = projects.size() == 0 ? "" : Apis.text(projects.get(0).getAsJsonObject(), "projectID");
                 (interests.contains(project) ? liked : others).add(recommendation(c));
             }
             liked.addAll(others);

@@ -163,8 +163,8 @@ public class FragmentCircleList extends BaseMultiImgFragment implements View.OnC
         mListView.setPullAndRefreshListViewListener(pullAndRefreshListViewListener);
 
         // Image loading is paused while the list is dragged or flung, and resumes when scrolling
-        // stops.
-        mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+        // stops; scrollListener shows and handles back-to-top.
+        mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, scrollListener));
 
         //圈子列表
         circleAdapter = new CircleAdapter(this.getActivity());
@@ -239,10 +239,10 @@ public class FragmentCircleList extends BaseMultiImgFragment implements View.OnC
                 bundle.putString("contentID", circleTops.get(position).getContentID());
                 bundle.putString("contentType", circleTops.get(position).getTopType() + "");
                 if (circleTops.get(position).getTopType() == 1) {
-                    CountUtils.incCounterAsyn(1554, Urls.DIARY_DETAIL + "?diaryID=" + circleTops.get(position).getContentID() + "&ad=162", Count.DEVIEC_ID);
+                    CountUtils.incCounterAsyn(1554, Urls.DIARY_DETAIL + "diaryID=" + circleTops.get(position).getContentID() + "&ad=162", Count.DEVIEC_ID);
                     bundle.putInt("type", 1);
                 } else if (circleTops.get(position).getTopType() == 2) {
-                    CountUtils.incCounterAsyn(1554, Urls.POST_DETAIL + "?postID=" + circleTops.get(position).getContentID() + "&ad=162", Count.DEVIEC_ID);
+                    CountUtils.incCounterAsyn(1554, Urls.POST_DETAIL + "postID=" + circleTops.get(position).getContentID() + "&ad=162", Count.DEVIEC_ID);
                     bundle.putInt("type", 2);
                 }
 

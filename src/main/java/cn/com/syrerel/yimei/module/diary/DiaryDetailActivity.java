@@ -389,7 +389,7 @@ public class DiaryDetailActivity extends CustomActionBarActivity implements
 	private void initPageUrl() {
 		// The diary page size is fixed at 10 in the URL, separate from the comment pageSize field.
 		// diaryPageNo selects the page.
-		currentUrl = Urls.DIARY_DETAIL + "?diaryID=" + contentID + "&pageNo="
+		currentUrl = Urls.DIARY_DETAIL + "diaryID=" + contentID + "&pageNo="
 				+ diaryPageNo + "&pageSize=10&deviceID=" + Count.DEVIEC_ID
 				+ "&fmt=json";
 	}
@@ -993,7 +993,7 @@ public class DiaryDetailActivity extends CustomActionBarActivity implements
 			} else {
 				final MFSnsShareContent content = new MFSnsShareContent();
 				Mofang.onEvent(this, "share_type", "日记详情页");
-				String url = Urls.DIARY_DETAIL + "?diaryID=" + contentID;
+				String url = Urls.DIARY_DETAIL + "diaryID=" + contentID;
 				hideContent = diaryTitle+"_樱桃帮，一款能让你变美的APP"+url;
 				// 配图须先于其它内容设置
                 if (diaryItems.size()>0) {

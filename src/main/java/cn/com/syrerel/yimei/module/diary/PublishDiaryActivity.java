@@ -574,8 +574,12 @@ public class PublishDiaryActivity extends CustomActionBarActivity implements Vie
                     } else {
                         rel_org.setVisibility(View.GONE);
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv_num.getLayoutParams();
-                        params.bottomMargin = DisplayUtils.convertDIP2PX(PublishDiaryActivity.this, 10);
-                        tv_num.setLayoutParams(params);
+                        // Set only when it changes: setting layout params lays the window out
+                        // again, which would call this listener again without end.
+                        if (params.bottomMargin != DisplayUtils.convertDIP2PX(PublishDiaryActivity.this, 10)) {
+                            params.bottomMargin = DisplayUtils.convertDIP2PX(PublishDiaryActivity.this, 10);
+                            tv_num.setLayoutParams(params);
+                        }
                     }
                 }
             }

@@ -296,7 +296,7 @@ public class RecommendationAdapter extends AbsBaseMulitiImgAdapter {
 					// Only type "1" opens a diary. Every other value, including unknown ones, goes
 					// down the post path, which also passes isExample.
 					if(recommendationList.get(position).getType().equals("1")) {
-						CountUtils.incCounterAsyn(1555, Urls.DIARY_DETAIL+"?diaryID="+recommendationList.get(position).getContentID()+"&ad=152", Count.DEVIEC_ID);
+						CountUtils.incCounterAsyn(1555, Urls.DIARY_DETAIL+"diaryID="+recommendationList.get(position).getContentID()+"&ad=152", Count.DEVIEC_ID);
 						Mofang.onEvent(context, "selected_ type", "日记");
 						Bundle bundle = new Bundle();
 						bundle.putString("contentID", recommendationList.get(position).getContentID());
@@ -305,7 +305,7 @@ public class RecommendationAdapter extends AbsBaseMulitiImgAdapter {
 						IntentUtils.startActivity((Activity) context,
 								PostsActivity.class, bundle);
 					} else {
-						CountUtils.incCounterAsyn(1555, Urls.POST_DETAIL+"?postID="+recommendationList.get(position).getContentID()+"&ad=152", Count.DEVIEC_ID);
+						CountUtils.incCounterAsyn(1555, Urls.POST_DETAIL+"postID="+recommendationList.get(position).getContentID()+"&ad=152", Count.DEVIEC_ID);
 						Mofang.onEvent(context, "selected_ type", "帖子");
 						Bundle bundle = new Bundle();
 						bundle.putString("contentID", recommendationList.get(position).getContentID());

@@ -335,7 +335,7 @@ public class PostDetailActivity extends CustomActionBarActivity implements View.
 
     private void initPagePostUrl() {
         // Built for each post request from the current pageNoPost.
-        currentUrl = Urls.POST_DETAIL + "?postID=" + contentID + "&pageNo=" + pageNoPost + "&pageSize=" + pageSizePost
+        currentUrl = Urls.POST_DETAIL + "postID=" + contentID + "&pageNo=" + pageNoPost + "&pageSize=" + pageSizePost
                 + "&deviceID=" + Count.DEVIEC_ID + "&fmt=json";
     }
 
@@ -717,6 +717,7 @@ public class PostDetailActivity extends CustomActionBarActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BusProvider.getEventBusInstance().unregister(this);
     }
 
     @Override
@@ -873,7 +874,7 @@ public class PostDetailActivity extends CustomActionBarActivity implements View.
             MFSnsShareContent content = new MFSnsShareContent();
             // 设置分享内容
             Mofang.onEvent(this, "share_type", "帖子详情页");
-            String url_temp = Urls.POST_DETAIL + "?postID=" + contentID;
+            String url_temp = Urls.POST_DETAIL + "postID=" + contentID;
             hideContent = title + "_樱桃帮，一款能让你变美的APP" + url_temp;
             // The share image is the first image of the first post. A missing list, an empty list,
             // a null entry or an empty string falls back to the default picture.

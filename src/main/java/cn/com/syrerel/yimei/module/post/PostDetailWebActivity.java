@@ -281,7 +281,7 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
         if (bundle != null) {
             contentID = bundle.getString("contentID");
             isSuccess = bundle.getBoolean("isSuccess");
-            userID = bundle.getString("");
+            userID = bundle.getString("userID");
         }
     }
 
@@ -324,6 +324,7 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
     private View getHeadView() {
         View view = getLayoutInflater().inflate(R.layout.activity_webpost_detail_head, null);
         webview = (WebView) view.findViewById(R.id.postdetail_webview);
+        initWebview(webview);
 
         loadMore = (LinearLayout) view.findViewById(R.id.ll_postDetail_load_more);
 
@@ -361,10 +362,10 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
      */
     private void initPagePostUrl() {
         // For example, contentID "123" with the default paging yields
-        // "?postID=123&pageNo=1&pageSize=10&deviceID=<device id>&hiddenReply=1". The same string
+        // "...topicv21.xsp?postID=123&pageNo=1&pageSize=10&deviceID=<device id>&hiddenReply=1". The same string
         // is later used as the WebView base URL and reported in onResume.
         currentUrl = Urls.POST_DETAIL +
-                "?postID=" + contentID +
+                "postID=" + contentID +
                 "&pageNo=" + pageNoPost +
                 "&pageSize=" + pageSizePost +
                 "&deviceID=" + Count.DEVIEC_ID +
@@ -416,6 +417,7 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
                 webview.loadDataWithBaseURL(currentUrl, content, "text/html", "UTF-8", currentUrl);
                 webview.setVisibility(View.VISIBLE);
                 webview.performClick();
+                isComplete = true;
 
             }
             if (mProgressBar != null && mProgressBar.isShown()) {
@@ -519,6 +521,7 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BusProvider.getEventBusInstance().unregister(this);
     }
 
     @Override
@@ -667,7 +670,7 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
         } else {
             MFSnsShareContent mfSnsShareContent = new MFSnsShareContent();
             Mofang.onEvent(this, "share_type", "帖子详情页");
-            String url = Urls.POST_DETAIL + "?postID=" + contentID;
+            String url = Urls.POST_DETAIL + "postID=" + contentID;
             hideContent = title + "_樱桃帮，一款能让你变美的APP" + url;
             if (postItems.size() > 0) {
                 if (postItems.get(0).getImageList().size() > 0) {

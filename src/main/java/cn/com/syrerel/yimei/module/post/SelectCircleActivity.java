@@ -116,8 +116,8 @@ public class SelectCircleActivity extends CustomActionBarActivity {
             } else {
                 circleTypes.remove(0);
             }
-            imageMap.remove("33");
-            imageMapSelected.remove("33");
+            imageMap.remove(33);
+            imageMapSelected.remove(33);
             circleTypes.remove(0);
         }
     }
