@@ -272,11 +272,8 @@ public class AsyncUploadTask implements Runnable {
                     throw new IllegalStateException("SERVER REQUEST ERROR!!!");
                 }
             } catch (Exception e) {
+                // resultUrl stays null, and run() reports the failure once.
                 e.printStackTrace();
-        msg = uploadListener.obtainMessage();
-        msg.what = UploadService.TYPE_SENDFAIL_SERVER_EXCEPTION;
-        msg.obj = picFilePath;
-        uploadListener.sendMessage(msg);
     }
 }
 return resultUrl;

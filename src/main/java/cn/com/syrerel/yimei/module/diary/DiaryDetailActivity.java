@@ -809,6 +809,7 @@ public class DiaryDetailActivity extends CustomActionBarActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		handler2.removeCallbacksAndMessages(null);
+		BusProvider.getEventBusInstance().unregister(this);
 	}
 	@Override
 	public void onClick(View v) {

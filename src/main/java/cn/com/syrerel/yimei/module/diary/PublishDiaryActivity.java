@@ -77,6 +77,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -1719,10 +1721,16 @@ public class PublishDiaryActivity extends CustomActionBarActivity implements Vie
                 }
             }
         }
-        // The i-th image view in the node list takes the id of the i-th shown image. Both lists
-        // must therefore stay in the same order and have the same length, or the wrong image ends
-        // up with the wrong id and tag.
+        // The i-th image view takes the id of the i-th shown image. Image ids grow in the order the
+        // pictures were picked, which is the order of upLoadImagesShow, so the views are paired by
+        // id rather than by their place in the text, where a later picture can sit above.
         ArrayList<ImageView> imgList = nodeList.traversalNodeListToFindImgList();
+        Collections.sort(imgList, new Comparator<ImageView>() {
+            @Override
+            public int compare(ImageView a, ImageView b) {
+                return a.getId() - b.getId();
+            }
+        });
         for (int i = 0; i < imgList.size(); i++) {
             int id = imgList.get(i).getId();
             upLoadImagesShow.get(i).setImgId(id);

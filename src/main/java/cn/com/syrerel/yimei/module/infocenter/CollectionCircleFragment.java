@@ -29,6 +29,7 @@ import cn.com.syrerel.yimei.config.Urls;
 import cn.com.syrerel.yimei.json.JSONHelper;
 import cn.com.syrerel.yimei.model.CircleCollection;
 import cn.com.syrerel.yimei.module.base.BaseFragment;
+import cn.com.syrerel.yimei.module.diary.DiaryDetailActivity;
 import cn.com.syrerel.yimei.module.post.PostsActivity;
 import cn.com.syrerel.yimei.utils.AccountUtils;
 import cn.com.syrerel.yimei.utils.CountUtils;
@@ -572,7 +573,8 @@ public class CollectionCircleFragment extends BaseFragment {
                     // 表明这是的圈贴
                     bundle.putInt("type", 2);
                 }
-                IntentUtils.startActivity(getActivity(), PostsActivity.class, bundle);
+                // A diary opens its own detail page, which reads hasDelete.
+                IntentUtils.startActivity(getActivity(), "1".equals(type) ? DiaryDetailActivity.class : PostsActivity.class, bundle);
             }
         });
     }

@@ -102,6 +102,9 @@ public class NodeList {
 				}
 				nextNode = curNode.next;
 				preNode.next = nextNode;
+				if(edtMap != null && edtMap.containsKey(curNode.getEditText().getId())){
+					edtMap.remove(curNode.getEditText().getId());
+				}
 				curNode = nextNode;
 				if (nextNode.getEditText().getText() != null
 						&& !nextNode.getEditText().getText().toString()
@@ -111,11 +114,7 @@ public class NodeList {
 				} else {
 					nextNode.getEditText().setText(preStr);
 				}
-				
-				if(edtMap != null && edtMap.containsKey(curNode.getEditText().getId())){
-					edtMap.remove(curNode.getEditText().getId());
-				}
-				
+
 			}
 			preNode = curNode;
 			curNode = curNode.next;
