@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public final class Store {
     /** session id to user id */
     public final Map<String, String> sessions = new HashMap<String, String>();
     /** captcha cookie to the code drawn for it */
-    public final Map<String, String> captchas = new HashMap<String, String>();
+    public final Map<String, String> captchas = new LinkedHashMap<String, String>();
     /** phone number to the SMS code sent to it */
     public final Map<String, String> phoneCodes = new HashMap<String, String>();
     /** image path to the uploaded bytes */

@@ -92,6 +92,15 @@ public final class Screens {
         assertTrue(AccountUtils.isLogin(host));
     }
 
+    /** The code on the captcha picture the app fetched last, as the user reads it. */
+    public static String captcha() {
+        String last = null;
+        for (String code : StubServer.STORE.captchas.values()) {
+            last = code;
+        }
+        return last;
+    }
+
     /** The rows a list shows, without its header and footer rows. */
     public static int rows(Activity screen, int listId) {
         ListView list = (ListView) screen.findViewById(listId);

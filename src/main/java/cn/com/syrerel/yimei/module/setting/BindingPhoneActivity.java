@@ -179,13 +179,15 @@ public class BindingPhoneActivity extends CustomActionBarActivity implements Vie
             @Override
             public void onSuccess(JSONObject success) {
                 ToastUtils.show(BindingPhoneActivity.this, "绑定成功");
-                // On success, what 17 is posted on the event bus for other screens, then the main
-                // tab screen is opened.
+                // On success, what 18 is posted on the event bus, on which the account screens
+                // redraw, the main tab screen is opened, and the caller gets RESULT_OK.
                 Message message = Message.obtain();
-                message.what = 17;
+                message.what = 18;
                 BusProvider.getEventBusInstance().post(message);
                 Intent intent = new Intent(BindingPhoneActivity.this, YimeiMainTabActivity.class);
                 startActivity(intent);
+                setResult(RESULT_OK);
+                finish();
             }
 
             @Override

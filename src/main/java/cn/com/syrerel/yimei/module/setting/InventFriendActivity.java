@@ -48,7 +48,7 @@ public class InventFriendActivity extends CustomActionBarActivity implements Vie
         actionBar.setColorMode(CustomActionBar.COLORMODE.WHITE);
         actionBar.getTitleTV().setText("邀请好友");
         actionBar.showLeftButton();
-        actionBar.showRightButton();
+        actionBar.showShareButton();
         initView();
         initData();
         showView();

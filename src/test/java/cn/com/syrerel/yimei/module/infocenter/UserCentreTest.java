@@ -90,7 +90,6 @@ public class UserCentreTest {
     public void afterThreeFailuresTheCaptchaIsAsked() {
         YimeiMainTabActivity tabs = Screens.tab(4);
         Screens.click(tabs, R.id.login_txt);
-        StubServer.STORE.captchas.clear();
         LoginActivity login = Screens.logIn(tabs, "xiaoli", "wrong");
         for (int i = 0; i < 3; i++) {
             Screens.click(login, R.id.button_login);
@@ -99,7 +98,7 @@ public class UserCentreTest {
         AlertDialog captcha = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(captcha.isShowing());
         Screens.type(login, R.id.et_register_editText_phone, "abcdef");
-        ((TextView) captcha.findViewById(R.id.txt_captcha)).setText(StubServer.STORE.captchas.values().iterator().next());
+        ((TextView) captcha.findViewById(R.id.txt_captcha)).setText(Screens.captcha());
         captcha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle(1500);
         assertEquals("10002", AccountUtils.getUserID(login));
@@ -143,7 +142,6 @@ public class UserCentreTest {
         YimeiMainTabActivity tabs = Screens.tab(4);
         Screens.click(tabs, R.id.login_txt);
         LoginActivity login = Screens.follow(tabs, LoginActivity.class);
-        StubServer.STORE.captchas.clear();
         Screens.click(login, R.id.tv_forgetpw_txt);
         ResetPasswordActivity reset = Screens.follow(login, ResetPasswordActivity.class);
         Screens.type(reset, R.id.et_register_editText_phone, "13600136000");
@@ -155,7 +153,7 @@ public class UserCentreTest {
         assertEquals(View.VISIBLE, reset.findViewById(R.id.ll_reset_state2).getVisibility());
         Screens.type(reset, R.id.et_reset_pwd, "newpass1");
         Screens.type(reset, R.id.et_reset_confirmpwd, "newpass1");
-        Screens.type(reset, R.id.et_input_identifyingcode, StubServer.STORE.captchas.values().iterator().next());
+        Screens.type(reset, R.id.et_input_identifyingcode, Screens.captcha());
         Screens.click(reset, R.id.btn_commitn);
         Screens.settle(1000);
         assertEquals(View.VISIBLE, reset.findViewById(R.id.ll_reset_state3).getVisibility());
