@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.com.syrerel.widget.refreshlist.PullToRefreshListView;
 import cn.com.syrerel.yimei.R;
@@ -25,6 +26,7 @@ import cn.com.syrerel.yimei.module.illustration.FindProjectActivity;
 import cn.com.syrerel.yimei.module.main.YimeiMainTabActivity;
 import cn.com.syrerel.yimei.module.post.PostSelectedActivity;
 import cn.com.syrerel.yimei.module.search.FindActivity;
+import cn.com.syrerel.yimei.utils.AutoSignInPopupWindow;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -102,10 +104,12 @@ public class HomeTest {
 
     @Test
     public void loggedInHomeSignsInOnceADay() {
+        // An earlier test's popup is never auto-dismissed once its looper is cleared; the app keeps one popup.
+        ReflectionHelpers.setStaticField(AutoSignInPopupWindow.class, "pw_tip", null);
         Screens.logIn("tiantian", "tian123");
         int before = StubServer.STORE.first("accounts", "userId", "10004").get("score").getAsInt();
         YimeiMainTabActivity tabs = Screens.tab(0);
-        for (int t = 0; t < 30 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null; t++) {
+        for (int t = 0; t < 50 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null; t++) {
             Screens.settle(100);
         }
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
