@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
+import cn.com.syrerel.yimei.module.launcher.GuideActivity;
 import cn.com.syrerel.yimei.module.launcher.LauncherActivity;
 import server.StubServer;
 
@@ -39,6 +41,16 @@ public class StartExample {
         while (true) {
             settle(1500);
             Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next == null && screen instanceof GuideActivity) {
+                // The first start shows the guide; the user pages to its last picture and taps it.
+                ViewPager pages = (ViewPager) screen.findViewById(R.id.viewpager);
+                pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+                settle(100);
+                for (int i = 0; i < pages.getChildCount(); i++) {
+                    pages.getChildAt(i).callOnClick();
+                }
+                next = shadowOf(screen).getNextStartedActivity();
+            }
             if (next == null) {
                 break;
             }

@@ -59,6 +59,9 @@ public class JPushService {
             return;
         }
         MFMessage latestMsg = getLatestMsg(mContext, msgs);
+        if (latestMsg == null) {
+            return;
+        }
         String msgNotificationContent = latestMsg.getMsgContent();
         String msgId =String.valueOf(latestMsg.getMsgId());
         // Receipt is reported to Mofang only when both content and id are non-empty.
@@ -95,7 +98,7 @@ public class JPushService {
                 messagePendingIntent = PendingIntent.getActivity(context, REQUEST_CODE,
                         messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                messageIntent = new Intent();
+                messageIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 messageIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 messagePendingIntent = PendingIntent.getActivity(context, REQUEST_CODE,
                         messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -115,7 +118,7 @@ public class JPushService {
                     messageIntent.putExtra("notifaction",true);
                     messagePendingIntent= PendingIntent.getActivity(context, REQUEST_CODE, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
-                    messageIntent = new Intent();
+                    messageIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                     messageIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     messagePendingIntent = PendingIntent.getActivity(context, REQUEST_CODE, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }

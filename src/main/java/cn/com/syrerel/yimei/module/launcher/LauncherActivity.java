@@ -203,7 +203,7 @@ public class LauncherActivity extends BaseFragmentActivity {
 					}
 				}
 			}else{
-				forwordActivity(YimeiMainTabActivity.class);
+				forwordActivity(Env.isFirstIn ? GuideActivity.class : YimeiMainTabActivity.class);
 			}
 			finish();
 		}

@@ -291,7 +291,7 @@ public class MFSnsUploadActivity extends Activity {
             }
 
             String result = "";
-            if (result.equals("")) {
+            if (MFSnsShareListener.SHARE_RESULT_SUCCESS.equals(shareResult)) {
                 // With type "1" the outcome goes to the listener's onSuccess instead of a toast.
                 if (!type.equals("1")) {
                     result = result + "分享成功";

@@ -8,7 +8,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Message;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.GridView;
 
 import com.android.common.util.PreferencesUtils;
 
@@ -32,10 +35,12 @@ import java.util.Locale;
 import cn.com.syrerel.yimei.R;
 import cn.com.syrerel.yimei.Screens;
 import cn.com.syrerel.yimei.config.BusProvider;
+import cn.com.syrerel.yimei.model.InterestItem;
 import cn.com.syrerel.yimei.module.circle.CircleFragment;
 import cn.com.syrerel.yimei.module.discount.DisCountFragment;
 import cn.com.syrerel.yimei.module.home.HomeFragment;
 import cn.com.syrerel.yimei.module.main.YimeiMainTabActivity;
+import cn.com.syrerel.yimei.utils.ObjectSeriToFileUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +59,44 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void theFirstStartShowsTheGuideWhoseLastPageOpensTheMainTabs() {
+        LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Screens.settle(1100);
+        GuideActivity guide = Screens.follow(splash, GuideActivity.class);
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
+        assertEquals(4, pages.getAdapter().getCount());
+        pages.setCurrentItem(3);
+        Screens.settle(100);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).hasOnClickListeners()) {
+                pages.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(guide.isFinishing());
+        Screens.follow(guide, YimeiMainTabActivity.class);
+    }
+
+    @Test
+    public void theInterestPickerSavesTheChosenInterestsAndOneAge() {
+        cn.com.syrerel.yimei.config.Config.interestList.clear();
+        NewerGuideActivity picker = Robolectric.buildActivity(NewerGuideActivity.class).setup().get();
+        Screens.settle(1000);
+        GridView grid = (GridView) picker.findViewById(R.id.gv_guide_interest);
+        CheckBox first = (CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_guide_interest);
+        first.performClick();
+        picker.findViewById(R.id.radio_guide_age_90).performClick();
+        picker.findViewById(R.id.radio_guide_age_80).performClick();
+        Screens.click(picker, R.id.btn_guide_visit);
+        List<InterestItem> saved = (List<InterestItem>) ObjectSeriToFileUtil.getObjectFromFile(picker, "interest");
+        assertEquals(1, saved.size());
+        assertEquals(first.getText().toString(), saved.get(0).getName());
+        assertEquals("80", PreferencesUtils.getPreference(picker, cn.com.syrerel.yimei.config.Config.ageGroup, "age", ""));
+        Screens.follow(picker, YimeiMainTabActivity.class);
+    }
+
+    @Test
     public void splashOpensTheMainTabsAfterOneSecond() {
+        com.android.common.util.AppUtils.isFirstIn(RuntimeEnvironment.getApplication());
         LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Screens.settle(900);
         assertNull(shadowOf(splash).peekNextStartedActivity());
