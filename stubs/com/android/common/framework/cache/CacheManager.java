@@ -7,6 +7,8 @@ package com.android.common.framework.cache;
 
 import android.content.Context;
 
+import com.android.common.util.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -115,14 +117,7 @@ public class CacheManager {
     }
 
     public static long getUsedCacheSize(int type) {
-        long size = 0;
-        File[] files = dir(type).listFiles();
-        if (files != null) {
-            for (File f : files) {
-                size += f.length();
-            }
-        }
-        return size;
+        return FileUtils.getDirSize(dir(type));
     }
 
     public static void clearAllCache() {

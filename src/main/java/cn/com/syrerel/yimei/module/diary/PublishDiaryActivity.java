@@ -578,8 +578,9 @@ public class PublishDiaryActivity extends CustomActionBarActivity implements Vie
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv_num.getLayoutParams();
                         // Set only when it changes: setting layout params lays the window out
                         // again, which would call this listener again without end.
-                        if (params.bottomMargin != DisplayUtils.convertDIP2PX(PublishDiaryActivity.this, 10)) {
-                            params.bottomMargin = DisplayUtils.convertDIP2PX(PublishDiaryActivity.this, 10);
+                        int margin = DisplayUtils.convertDIP2PX(PublishDiaryActivity.this, 10);
+                        if (params.bottomMargin != margin) {
+                            params.bottomMargin = margin;
                             tv_num.setLayoutParams(params);
                         }
                     }
