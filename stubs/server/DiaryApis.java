@@ -217,7 +217,7 @@ final class DiaryApis {
         diary.add("org", org);
     }
 
-    private static String projectName(String id) {
+    static String projectName(String id) {
         for (JsonElement part : StubServer.STORE.table("projects")) {
             for (JsonElement style : part.getAsJsonObject().getAsJsonArray("item")) {
                 for (JsonElement child : style.getAsJsonObject().getAsJsonArray("item")) {

@@ -188,7 +188,10 @@ final class DiscountApis {
                 res.json(Apis.fail(-3, "积分不足"));
                 return;
             }
-            double price = Double.parseDouble(Apis.text(a, "discountPrice")) * total - useScore;
+            // As the order form charges: the deposit (frontMoney) when there is one, else the discount price.
+            String front = Apis.text(a, "frontMoney");
+            double unit = Double.parseDouble(!front.isEmpty() && Double.parseDouble(front) > 0 ? front : Apis.text(a, "discountPrice"));
+            double price = unit * total - useScore;
             JsonObject order = new JsonObject();
             String id = String.valueOf(store.nextId("orders", "orderID"));
             order.addProperty("orderID", id);

@@ -66,17 +66,30 @@ final class HomeApis {
         Apis.route(Urls.Illustration_PROJECT_URL, (req, res) -> {
             JsonObject o = Apis.ok();
             o.add("data", store.table("projects"));
+            JsonArray hot = new JsonArray();
+            for (JsonElement e : guessYouLike("")) {
+                JsonObject h = new JsonObject();
+                h.addProperty("typeId", e.getAsJsonObject().get("project").getAsInt());
+                h.addProperty("imageUrl", Apis.text(e.getAsJsonObject(), "imageUrl"));
+                hot.add(h);
+            }
+            o.add("hot", hot);
             res.json(o);
         });
 
         Apis.route(Urls.Illustration_LIST_URL, (req, res) -> {
             Set<String> sub = new HashSet<String>(Arrays.asList(req.param("subPositionID").split(",")));
             sub.remove("");
+            Set<String> family = new HashSet<String>();
+            for (JsonElement e : store.table("projects")) {
+                family(e.getAsJsonObject(), req.param("projectID"), family);
+            }
             List<JsonObject> rows = new ArrayList<JsonObject>();
             for (JsonElement e : store.table("cases")) {
                 JsonObject c = e.getAsJsonObject();
                 if (matches(req, c, "positionID") && matches(req, c, "businessID") && matches(req, c, "doctorID")
-                        && matches(req, c, "activityID") && matches(req, c, "projectID")
+                        && matches(req, c, "activityID")
+                        && (req.param("projectID").isEmpty() || family.contains(Apis.text(c, "projectID")))
                         && (sub.isEmpty() || sub.contains(Apis.text(c, "subPositionID")))) {
                     rows.add(c);
                 }
@@ -254,15 +267,28 @@ final class HomeApis {
         }
     }
 
+    /**
+     * Adds to ids the project with the given id, the projects above it and those under it, and tells whether the
+     * node is or holds that project: a case filed under any of them is one of its cases.
+     */
+    private static boolean family(JsonObject node, String id, Set<String> ids) {
+        boolean self = Apis.text(node, "typeId").equals(id);
+        boolean found = self;
+        if (node.has("item")) {
+            for (JsonElement child : node.getAsJsonArray("item")) {
+                found |= family(child.getAsJsonObject(), self ? Apis.text(child.getAsJsonObject(), "typeId") : id, ids);
+            }
+        }
+        if (found) {
+            ids.add(Apis.text(node, "typeId"));
+        }
+        return found;
+    }
+
     /** A project's introduction page, with its deals linked the way the app opens them. */
     static String projectPage(String projectID) {
         StringBuilder html = new StringBuilder();
-        String name = "项目";
-        for (JsonElement e : StubServer.STORE.table("projects")) {
-            if (Apis.text(e.getAsJsonObject(), "typeId").equals(projectID)) {
-                name = Apis.text(e.getAsJsonObject(), "name");
-            }
-        }
+        String name = DiaryApis.projectName(projectID).isEmpty() ? "项目" : DiaryApis.projectName(projectID);
         html.append("<html><head><meta charset=\"utf-8\"><meta name=\"title\" content=\"").append(name)
                 .append("\"></head><body><h2>").append(name).append("</h2><p>").append(name)
                 .append("项目介绍：适合人群、手术方式与恢复期。</p><ul>");

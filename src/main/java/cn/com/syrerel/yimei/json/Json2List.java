@@ -4,13 +4,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import cn.com.syrerel.yimei.model.HotProject;
 import cn.com.syrerel.yimei.model.Index;
 
 /**
  * The list part of a paged answer {status, msg, pageNo, pageSize, total, pageTotal, sysTime, commentCount,
- * data: [T], indexData}.
+ * data: [T], indexData}; the project list also sends its hot projects as hot, the way model/ProjectList holds them.
  */
 public class Json2List<T> {
 
@@ -21,6 +23,7 @@ public class Json2List<T> {
     private int commentCount;
     private List<T> data;
     private Index indexData;
+    private ArrayList<HotProject> hot;
 
     /**
      * Null when the text is not such an answer.
@@ -60,5 +63,9 @@ public class Json2List<T> {
 
     public Index getIndexData() {
         return indexData;
+    }
+
+    public ArrayList<HotProject> getHot() {
+        return hot;
     }
 }

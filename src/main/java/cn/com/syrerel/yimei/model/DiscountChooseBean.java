@@ -7,7 +7,7 @@ public class DiscountChooseBean implements Serializable {
     private String name;
     private boolean selected;
     private boolean hasImage;
-    private Integer imageId;
+    private int imageId;
 
     public String getName() {
         return name;
@@ -33,11 +33,11 @@ public class DiscountChooseBean implements Serializable {
         this.hasImage = hasImage;
     }
 
-    public Integer getImageId() {
+    public int getImageId() {
         return imageId;
     }
 
-    public void setImageId(Integer imageId) {
+    public void setImageId(int imageId) {
         this.imageId = imageId;
     }
 }

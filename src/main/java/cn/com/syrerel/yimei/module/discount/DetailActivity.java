@@ -1,6 +1,7 @@
 package cn.com.syrerel.yimei.module.discount;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,6 +21,7 @@ import java.util.Map;
 
 import cn.com.syrerel.widget.activity.BaseWebView;
 import cn.com.syrerel.yimei.R;
+import cn.com.syrerel.yimei.config.BusProvider;
 import cn.com.syrerel.yimei.config.Config;
 import cn.com.syrerel.yimei.config.Count;
 import cn.com.syrerel.yimei.config.Urls;
@@ -190,6 +192,12 @@ public class DetailActivity extends CustomActionBarActivity implements View.OnCl
                     if (new JSONObject(responseMsg).optInt("status", -1) == 0) {
                         collected = !collected;
                         showCollected();
+                        if (type == 1) {
+                            // My collections reload their deals on 38.
+                            Message message = Message.obtain();
+                            message.what = 38;
+                            BusProvider.getEventBusInstance().post(message);
+                        }
                         ToastUtils.show(DetailActivity.this, collected ? "收藏成功" : "已取消收藏");
                     }
                 } catch (JSONException e) {

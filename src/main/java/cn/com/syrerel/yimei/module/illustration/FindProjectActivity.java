@@ -1,5 +1,6 @@
 package cn.com.syrerel.yimei.module.illustration;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -36,6 +37,7 @@ import cn.com.syrerel.yimei.utils.CountUtils;
 import cn.com.syrerel.yimei.utils.DatePickerPopupWindowUtils;
 import cn.com.syrerel.yimei.utils.ObjectSeriToFileUtil;
 
+import com.android.common.framework.http.client.CacheParams;
 import com.android.common.util.IntentUtils;
 import com.android.common.util.PreferencesUtils;
 import com.velrelin.android.basic.Mofang;
@@ -111,19 +113,53 @@ public class FindProjectActivity extends CustomActionBarActivity implements Find
         deleteSelectProjectFromFile();
     }
 
-    /** Fetches and saves the project parts that the Cases tab has not saved yet, then shows them. */
+    /** Shows the project parts once they are fetched and saved, when no tab has saved them yet. */
     private void loadProjects() {
-        HttpJsonToObjectUtils.RequestTList(this, Urls.Illustration_PROJECT_URL, PartProjectItem.class, null,
+        loadProjects(this, null, new HttpJsonToObjectUtils.HttpToObjectHelper<PartProjectItem>() {
+            @Override
+            public void onSuccess(int statusCode, Json2List<PartProjectItem> list) {
+                if (isFinishing() || list.getData() == null || list.getData().isEmpty()) {
+                    return;
+                }
+                initData();
+                showToolsView();
+                initPager();
+            }
+        });
+    }
+
+    /**
+     * Fetches the project parts and the hot projects, saves them under "project" and Config.hotProject and hands
+     * the answer on: the main tabs, the Cases tab and this page all load the projects through here.
+     */
+    public static void loadProjects(final Context context, CacheParams cacheParams, final HttpJsonToObjectUtils.HttpToObjectHelper handler) {
+        HttpJsonToObjectUtils.RequestTList(context, Urls.Illustration_PROJECT_URL, PartProjectItem.class, cacheParams,
                 new HttpJsonToObjectUtils.HttpToObjectHelper<PartProjectItem>() {
                     @Override
                     public void onSuccess(int statusCode, Json2List<PartProjectItem> list) {
-                        if (isFinishing() || list.getData() == null || list.getData().isEmpty()) {
-                            return;
+                        if (list.getData() != null && !list.getData().isEmpty()) {
+                            ObjectSeriToFileUtil.saveObjectToFile(context, new ArrayList<PartProjectItem>(list.getData()), "project");
                         }
-                        ObjectSeriToFileUtil.saveObjectToFile(FindProjectActivity.this, new ArrayList<PartProjectItem>(list.getData()), "project");
-                        initData();
-                        showToolsView();
-                        initPager();
+                        if (list.getHot() != null) {
+                            ObjectSeriToFileUtil.saveObjectToFile(context, list.getHot(), Config.hotProject);
+                        }
+                        if (handler != null) {
+                            handler.onSuccess(statusCode, list);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Context context, String errorMessage) {
+                        if (handler != null) {
+                            handler.onFailure(context, errorMessage);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Context context, Throwable error, String errorMessage) {
+                        if (handler != null) {
+                            handler.onFailure(context, error, errorMessage);
+                        }
                     }
                 });
     }

@@ -364,7 +364,7 @@ public class IllustrationFragment extends BaseMultiImgFragment implements View.O
         CacheParams cacheParams = new CacheParams(
                 1,
                 3600, true);
-        HttpJsonToObjectUtils.RequestTList(getActivity(), Urls.Illustration_PROJECT_URL, PartProjectItem.class, cacheParams, new HttpJsonToObjectUtils.HttpToObjectHelper<Illustration>() {
+        FindProjectActivity.loadProjects(getActivity(), cacheParams, new HttpJsonToObjectUtils.HttpToObjectHelper<Illustration>() {
             @Override
             public void onSuccess(int statusCode, Json2List json2List) {
                 super.onSuccess(statusCode, json2List);

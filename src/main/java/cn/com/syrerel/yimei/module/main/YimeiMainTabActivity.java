@@ -1,11 +1,15 @@
 package cn.com.syrerel.yimei.module.main;
 
+import android.os.Bundle;
+
 import cn.com.syrerel.yimei.R;
 import cn.com.syrerel.yimei.module.circle.CircleFragment;
 import cn.com.syrerel.yimei.module.discount.DisCountFragment;
+import cn.com.syrerel.yimei.module.illustration.FindProjectActivity;
 import cn.com.syrerel.yimei.module.home.HomeFragment;
 import cn.com.syrerel.yimei.module.illustration.IllustrationFragment;
 import cn.com.syrerel.yimei.module.infocenter.InfoCenterFragment;
+import cn.com.syrerel.yimei.utils.ObjectSeriToFileUtil;
 
 /**
  * The main screen: home, discounts, circles, cases and the user's own page, in that order.
@@ -26,6 +30,15 @@ public class YimeiMainTabActivity extends MainTabActivity {
     /** The unread messages, and whether their dot shows. */
     public static int messageNums;
     public static boolean isVisible;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The discount tab's project filter reads the saved projects, whichever tab is opened first.
+        if (ObjectSeriToFileUtil.getObjectFromFile(this, "project") == null) {
+            FindProjectActivity.loadProjects(this, null, null);
+        }
+    }
 
     @Override
     protected Class<?>[] initTabClasses() {

@@ -2,6 +2,7 @@ package cn.com.syrerel.yimei.module.discount;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
 
 import com.android.common.util.PreferencesUtils;
@@ -19,6 +20,7 @@ import cn.com.syrerel.yimei.module.main.YimeiMainTabActivity;
 import cn.com.syrerel.yimei.module.order.CreateOrderActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,22 @@ public class DiscountTest {
     }
 
     @Test
+    public void projectFilterOffersTheProjectsOnAFirstStart() {
+        YimeiMainTabActivity tabs = Screens.tab(0);
+        Screens.settle(1000);
+        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Screens.settle(1000);
+        Fragment deals = tabs.getSupportFragmentManager().findFragmentByTag("DisCountFragment")
+                .getChildFragmentManager().findFragmentByTag("activity");
+        deals.getView().findViewById(R.id.discount_all_layout).performClick();
+        ListView parts = (ListView) ((ActivityFragment) deals).getPopupWindow().getContentView().findViewById(R.id.part_listView);
+        assertEquals(15, parts.getAdapter().getCount());
+        parts.getAdapter().getView(2, null, parts).findViewById(R.id.ll_realcontent).performClick();
+        Screens.settle(1500);
+        assertEquals(1, rows((ListView) deals.getView().findViewById(R.id.discount_list)));
+    }
+
+    @Test
     public void seckillListShowsOnlySeckillDeals() {
         DiscountListActivity seckill = Robolectric.buildActivity(DiscountListActivity.class,
                 new Intent().putExtra("seckill", "1")).setup().get();
@@ -72,6 +90,15 @@ public class DiscountTest {
         DoctorDetailActivity doctor = Screens.follow(doctors, DoctorDetailActivity.class);
         Screens.settle(1000);
         assertEquals("王医生", Screens.text(doctor, R.id.doctordetail_head_name));
+    }
+
+    @Test
+    public void casePageOffersNeitherBuyNorDoctors() {
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("type", 2).putExtra("exampleID", 502)).setup().get();
+        Screens.settle(1000);
+        assertFalse(page.findViewById(R.id.detail_buy).isShown());
+        assertFalse(page.findViewById(R.id.detail_doctors).isShown());
     }
 
     @Test

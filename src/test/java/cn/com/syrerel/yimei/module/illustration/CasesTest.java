@@ -2,6 +2,7 @@ package cn.com.syrerel.yimei.module.illustration;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import cn.com.syrerel.widget.HorizontalListView;
 import cn.com.syrerel.widget.refreshlist.PullToRefreshListView;
 import cn.com.syrerel.yimei.R;
 import cn.com.syrerel.yimei.Screens;
+import cn.com.syrerel.yimei.model.HotProject;
 import cn.com.syrerel.yimei.module.diary.PublishDiaryActivity;
 import cn.com.syrerel.yimei.module.main.YimeiMainTabActivity;
 
@@ -49,11 +51,23 @@ public class CasesTest {
     @Test
     public void projectDetailShowsItsIntroductionAndCases() {
         ProjectDetailActivity detail = Robolectric.buildActivity(ProjectDetailActivity.class,
-                new Intent().putExtra("projectID", 3)).setup().get();
+                new Intent().putExtra("projectID", 311)).setup().get();
         Screens.settle(1500);
         WebView page = (WebView) detail.findViewById(R.id.article_webview);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("祛痘"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("祛痘切开"));
         assertEquals(1, Screens.rows(detail, R.id.illustration_project_listview));
+    }
+
+    @Test
+    public void findProjectShowsHotProjects() {
+        FindProjectActivity find = Robolectric.buildActivity(FindProjectActivity.class,
+                new Intent().putExtra("jumpType", 0)).setup().get();
+        Screens.settle(1000);
+        GridView hot = (GridView) find.findViewById(R.id.gv_hotProject);
+        assertEquals(3, hot.getAdapter().getCount());
+        hot.getAdapter().getView(0, null, hot).performClick();
+        ProjectDetailActivity detail = Screens.follow(find, ProjectDetailActivity.class);
+        assertEquals(((HotProject) hot.getAdapter().getItem(0)).getTypeId(), detail.getIntent().getIntExtra("projectID", 0));
     }
 
     @Test
@@ -66,6 +80,6 @@ public class CasesTest {
         assertTrue(find.actionBar.getActionRightIV().isEnabled());
         find.actionBar.getActionRightIV().performClick();
         PublishDiaryActivity publish = Screens.follow(find, PublishDiaryActivity.class);
-        assertEquals("111", publish.getIntent().getStringExtra("selectTypeIds"));
+        assertEquals("151", publish.getIntent().getStringExtra("selectTypeIds"));
     }
 }

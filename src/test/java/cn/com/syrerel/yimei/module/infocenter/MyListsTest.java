@@ -85,6 +85,13 @@ public class MyListsTest {
         UserCollectionActivity collections = Screens.follow(tabs, UserCollectionActivity.class);
         Screens.settle(1500);
         assertEquals(1, Screens.rows(collections, R.id.pl_collection));
+        ListView deals = (ListView) collections.findViewById(R.id.pl_collection);
+        deals.performItemClick(null, deals.getHeaderViewsCount(), 0);
+        DetailActivity deal = Screens.follow(collections, DetailActivity.class);
+        Screens.settle(1000);
+        deal.actionBar.getCollectBtn().performClick();
+        Screens.settle(1500);
+        assertTrue(collections.findViewById(R.id.ll_noData).isShown());
         Screens.click(collections, R.id.tv_collection_cases);
         Screens.settle(1500);
         assertEquals(1, Screens.rows(collections, R.id.pl_collectionCase));

@@ -92,7 +92,7 @@ public class OrderTest {
 
     @Test
     public void myOrdersListTheOrderAndCancelIt() {
-        orderDeal(11);
+        PayActivity pay = orderDeal(11);
         YimeiMainTabActivity tabs = Screens.tab(4);
         Screens.click(tabs, R.id.rlayout_order_all);
         OrderActivity orders = Screens.follow(tabs, OrderActivity.class);
@@ -103,6 +103,8 @@ public class OrderTest {
         OrderDetailActivity detail = Screens.follow(orders, OrderDetailActivity.class);
         Screens.settle(1500);
         String orderId = detail.getIntent().getStringExtra("orderId");
+        assertEquals(Double.parseDouble(pay.getIntent().getStringExtra("order_prize")),
+                Double.parseDouble(detail.getIntent().getStringExtra("prizeTotal")), 0.01);
         Screens.click(detail, R.id.tv_order_detail_cancle);
         Dialog confirm = ShadowDialog.getLatestDialog();
         Screens.find(confirm.getWindow().getDecorView(), detail.getString(R.string.cancle)).performClick();

@@ -5,6 +5,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.com.syrerel.yimei.R;
@@ -12,6 +13,7 @@ import cn.com.syrerel.yimei.Screens;
 import cn.com.syrerel.yimei.module.main.YimeiMainTabActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -41,5 +43,23 @@ public class SearchTest {
         Screens.back(find);
         ListView history = (ListView) find.findViewById(R.id.lv_find_history);
         assertEquals("玻尿酸", history.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void searchedProjectsOpenTheirPagesAndMore() {
+        FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
+        Screens.type(find, R.id.et_find_key, "注射");
+        Screens.click(find, R.id.btn_find_search);
+        FindResultActivity results = Screens.follow(find, FindResultActivity.class);
+        Screens.settle(1000);
+        ListView projects = (ListView) results.findViewById(R.id.list_project);
+        assertEquals(2, projects.getAdapter().getCount());
+        projects.getAdapter().getView(0, null, projects).findViewById(R.id.project_item_two).performClick();
+        assertEquals(221, shadowOf(results).getNextStartedActivity().getIntExtra("projectID", 0));
+
+        Screens.click(results, R.id.ll_project_more);
+        FindMoreActivity more = Screens.follow(results, FindMoreActivity.class);
+        Screens.settle(1000);
+        assertEquals(7, Screens.rows(more, R.id.list_more));
     }
 }
