@@ -9,6 +9,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -223,7 +225,7 @@ final class CircleApis {
             res.json(o);
         } else {
             res.html(page(content, Math.max(1, req.intParam("pageNo", 1)), Math.max(1, req.intParam("pageSize", 10)),
-                    user == null ? "" : user));
+                    user == null ? req.param("userId") : user));
         }
     }
 
@@ -257,6 +259,10 @@ final class CircleApis {
         if (!Apis.text(org, "orgID").isEmpty()) {
             html.append("<p><a href=\"pcladybrowser://business-index/").append(Apis.text(org, "orgID")).append("\">")
                     .append(Apis.text(org, "hospital")).append("</a></p>");
+        } else if ("1".equals(Apis.text(c, "type")) && Apis.text(c, "userID").equals(user)) {
+            // The owner completes a diary's missing hospital through this link.
+            html.append("<p><a href=\"pcladybrowser://update-org/").append(URLEncoder.encode(org.toString(), StandardCharsets.UTF_8))
+                    .append("\">完善医院信息</a></p>");
         }
         return html.append("</body></html>").toString();
     }

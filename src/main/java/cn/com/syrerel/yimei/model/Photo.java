@@ -6,7 +6,6 @@ public class Photo implements Serializable {
 
     private boolean isSelected;
     private String imagePath;
-    private boolean selected;
 
     public void setIsSelected(boolean isSelected) {
         this.isSelected = isSelected;
@@ -21,6 +20,6 @@ public class Photo implements Serializable {
     }
 
     public boolean isSelected() {
-        return selected;
+        return isSelected;
     }
 }

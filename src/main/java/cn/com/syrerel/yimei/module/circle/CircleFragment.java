@@ -1,5 +1,6 @@
 package cn.com.syrerel.yimei.module.circle;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -154,14 +155,19 @@ public class CircleFragment extends BaseMultiImgFragment implements View.OnClick
 				});
 	}
 
-	private void getNewMessage() {
+	/** Asks for the logged-in user's unread messages, {total, userID}; the My page shows the same count. */
+	public static void getNewMessage(Context context, AsyncHttpResponseHandler handler) {
 		String newsUrl = Urls.GET_LATEST_MESSAGE + "act=getNumAndId&accountId="
-				+ AccountUtils.getLoginAccount(getActivity()).getUserId() + "&typeIds=4103";
-		String sessionId = AccountUtils.getLoginAccount(getActivity()).getSessionId();
+				+ AccountUtils.getLoginAccount(context).getUserId() + "&typeIds=4103";
+		String sessionId = AccountUtils.getLoginAccount(context).getSessionId();
 		Map<String, String> headers = new HashMap<>();
 		if (sessionId != null && sessionId.length() > 0)
 			headers.put("Cookie", Config.COMMON_SESSION_ID + "=" + sessionId);
-		AsyncHttpClient.getHttpClientInstance().get(getActivity(), newsUrl, headers, null, null,
+		AsyncHttpClient.getHttpClientInstance().get(context, newsUrl, headers, null, null, handler);
+	}
+
+	private void getNewMessage() {
+		getNewMessage(getActivity(),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, String content) {

@@ -30,6 +30,7 @@ import cn.com.syrerel.yimei.config.Env;
 import cn.com.syrerel.yimei.model.Account;
 import cn.com.syrerel.yimei.model.SmsContent;
 import cn.com.syrerel.yimei.model.SmsInfo;
+import cn.com.syrerel.yimei.module.circle.CircleFragment;
 import cn.com.syrerel.yimei.module.order.OrderActivity;
 import cn.com.syrerel.yimei.module.setting.SystemSettingActivity;
 import cn.com.syrerel.yimei.utils.AccountUtils;
@@ -38,6 +39,7 @@ import cn.com.syrerel.yimei.utils.ImageLoaderOptionUtils;
 import cn.com.syrerel.yimei.utils.ShareUtil;
 import cn.com.syrerel.yimei.utils.ToastUtils;
 
+import com.android.common.framework.http.client.AsyncHttpResponseHandler;
 import com.android.common.util.DisplayUtils;
 import com.android.common.util.IntentUtils;
 import com.android.common.util.Logs;
@@ -53,6 +55,9 @@ import com.velrelin.android.develop.sns.activity.MFSnsSelectPlatformActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.tauth.Tencent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -254,6 +259,20 @@ public class InfoCenterFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
+                }
+            });
+            // The unread count comes back as message 36, which sets the badge.
+            CircleFragment.getNewMessage(getActivity(), new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, String content) {
+                    try {
+                        Message message = Message.obtain();
+                        message.what = 36;
+                        message.arg1 = new JSONObject(content).optInt("total");
+                        BusProvider.getEventBusInstance().post(message);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }

@@ -69,7 +69,7 @@ public class InventFriendActivity extends CustomActionBarActivity implements Vie
     }
 
     private void initData() {
-        url = "www.baidu.com";
+        url = "http://www.app.example/zt/gz201505/yingtaobang/";
     }
 
     private void initView() {

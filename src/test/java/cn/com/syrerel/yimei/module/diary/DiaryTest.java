@@ -10,6 +10,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckedTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,9 +30,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import cn.com.syrerel.widget.refreshwebview.PullToPageWebView;
 import cn.com.syrerel.yimei.R;
 import cn.com.syrerel.yimei.Screens;
+import cn.com.syrerel.yimei.module.album.AlbumPreViewActivity;
 import cn.com.syrerel.yimei.module.album.SysAlbumDetailActivity;
 import cn.com.syrerel.yimei.module.album.SysAlbumListActivity;
 import cn.com.syrerel.yimei.module.diary.editor.CustomImageView;
@@ -108,6 +114,16 @@ public class DiaryTest {
         shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
+    /** Picks a hospital of 上海 through the hospital search, as a user does. */
+    private static void pickHospital(OrganizationActivity info) {
+        Screens.click(info, R.id.ed_org);
+        SearchActivity hospitals = Screens.follow(info, SearchActivity.class);
+        Screens.type(hospitals, R.id.edt_search, "上海");
+        Screens.settle(300);
+        ((ListView) hospitals.findViewById(R.id.lv_search)).performItemClick(null, 0, 0);
+        back(hospitals, info);
+    }
+
     @Test
     public void writeADiaryWithPhotosFromTheGallery() throws IOException {
         gallery("a.png", "b.png");
@@ -153,14 +169,55 @@ public class DiaryTest {
     }
 
     @Test
+    public void untickingAPickedPhotoInThePreviewDropsIt() throws IOException {
+        gallery("a.png", "b.png");
+        SysAlbumDetailActivity photos = Robolectric.buildActivity(SysAlbumDetailActivity.class, new Intent().putExtra("limit", 9)
+                .putExtra("bucketId", "1").putStringArrayListExtra("selectedImages", new ArrayList<String>())).setup().get();
+        Screens.settle(100);
+        GridView grid = (GridView) photos.findViewById(R.id.gv);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_ct).performClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.ll_ct).performClick();
+        grid.performItemClick(null, 0, 0);
+        AlbumPreViewActivity preview = Screens.follow(photos, AlbumPreViewActivity.class);
+        assertTrue(((CheckedTextView) preview.findViewById(R.id.ct)).isChecked());
+        Screens.click(preview, R.id.ll_ct);
+        Screens.click(preview, R.id.ll_done);
+        ArrayList<String> chosen = shadowOf(preview).getResultIntent().getStringArrayListExtra("selectedImages");
+        assertEquals(1, chosen.size());
+        assertTrue(chosen.get(0).endsWith("b.png"));
+    }
+
+    @Test
+    public void completeTheHospitalOfAnOwnDiaryFromItsPage() {
+        Screens.logIn();
+        JsonObject mine = StubServer.STORE.first("contents", "contentID", "1001").deepCopy();
+        String id = String.valueOf(StubServer.STORE.nextId("contents", "contentID"));
+        mine.addProperty("contentID", id);
+        mine.addProperty("userID", "10001");
+        mine.add("org", new JsonObject());
+        StubServer.STORE.table("contents").add(mine);
+        try {
+            PostsActivity diary = Robolectric.buildActivity(PostsActivity.class,
+                    new Intent().putExtra("contentID", id).putExtra("type", 1)).setup().get();
+            Screens.settle(1500);
+            WebView page = ((PullToPageWebView) ((ViewGroup) diary.findViewById(R.id.vf_content)).getChildAt(0)).getLoadableView();
+            Matcher link = Pattern.compile("pcladybrowser://update-org/[^\"]*").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+            assertTrue(link.find());
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group());
+            OrganizationActivity info = Screens.follow(diary, OrganizationActivity.class);
+            pickHospital(info);
+            info.actionBar.getActionRightIV().performClick();
+            Screens.settle(1500);
+            assertEquals("上海美丽医疗美容医院", mine.getAsJsonObject("org").get("hospital").getAsString());
+        } finally {
+            StubServer.STORE.table("contents").remove(mine);
+        }
+    }
+
+    @Test
     public void hospitalAndDoctorComeFromTheLocalList() {
         OrganizationActivity info = Robolectric.buildActivity(OrganizationActivity.class).setup().get();
-        Screens.click(info, R.id.ed_org);
-        SearchActivity hospitals = Screens.follow(info, SearchActivity.class);
-        Screens.type(hospitals, R.id.edt_search, "上海");
-        Screens.settle(300);
-        ((ListView) hospitals.findViewById(R.id.lv_search)).performItemClick(null, 0, 0);
-        back(hospitals, info);
+        pickHospital(info);
         assertEquals("上海美丽医疗美容医院", Screens.text(info, R.id.ed_org));
         Screens.click(info, R.id.et_doctor);
         SearchActivity doctors = Screens.follow(info, SearchActivity.class);

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -58,6 +60,19 @@ public class UserCentreTest {
         assertEquals("爱美的人生", text(tabs, R.id.textview_sign));
         assertEquals(StubServer.STORE.first("accounts", "userId", "10001").get("score").getAsString(),
                 text(tabs, R.id.tv_score_num_txt));
+    }
+
+    @Test
+    public void myPageShowsTheUnreadMessageCount() {
+        JsonObject unread = StubServer.STORE.table("messages").get(0).getAsJsonObject().deepCopy();
+        unread.addProperty("read", false);
+        StubServer.STORE.table("messages").add(unread);
+        Screens.logIn();
+        YimeiMainTabActivity tabs = Screens.tab(4);
+        Screens.settle(1500);
+        long count = StubServer.STORE.where("messages", "userId", "10001").stream().filter(m -> !m.get("read").getAsBoolean()).count();
+        assertEquals(String.valueOf(count), text(tabs, R.id.tv_messageNum));
+        assertTrue(tabs.findViewById(R.id.tv_messageNum).isShown());
     }
 
     @Test

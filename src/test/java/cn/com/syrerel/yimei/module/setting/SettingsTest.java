@@ -2,7 +2,14 @@ package cn.com.syrerel.yimei.module.setting;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +31,6 @@ import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +113,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void feedbackAboutAndInvite() {
+    public void feedbackAboutAndInvite() throws Exception {
         SystemSettingActivity settings = settings();
         Screens.click(settings, R.id.rlayout_feedback);
         FeedbackActivity feedback = Screens.follow(settings, FeedbackActivity.class);
@@ -120,11 +126,15 @@ public class SettingsTest {
         Screens.click(settings, R.id.rlayout_about_us);
         AboutActivity about = Screens.follow(settings, AboutActivity.class);
         assertEquals("V" + Env.versionName, Screens.text(about, R.id.tv_now_edition));
-        Screens.click(about, R.id.wap_detail);
+        Screens.find(about, "www.beautyportal.example").performClick();
         Screens.follow(about, FullScreenActivity.class);
 
         InventFriendActivity invite = Robolectric.buildActivity(InventFriendActivity.class).setup().get();
-        assertNotNull(((ImageView) invite.findViewById(R.id.tv_erweima)).getDrawable());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) invite.findViewById(R.id.tv_erweima)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+        assertEquals("http://www.app.example/zt/gz201505/yingtaobang/", new QRCodeReader().decode(scanned).getText());
         invite.actionBar.getShareBtn().performClick();
         Screens.follow(invite, MFSnsSelectPlatformActivity.class);
     }
