@@ -113,11 +113,12 @@ public class LauncherActivityTest {
         assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("CircleFragment") instanceof CircleFragment);
     }
 
-    /** The device's geocoder, which places every location in 上海市. */
+    /** The device's geocoder, which places every location in 上海市 after a lookup of half a second, as one over the network takes. */
     @Implements(Geocoder.class)
     public static class ShanghaiGeocoder {
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws InterruptedException {
+            Thread.sleep(500);
             Address address = new Address(Locale.CHINA);
             address.setLocality("上海市");
             return Collections.singletonList(address);
@@ -140,7 +141,7 @@ public class LauncherActivityTest {
         BusProvider.getEventBusInstance().register(this);
         try {
             Robolectric.buildActivity(LauncherActivity.class).setup();
-            Screens.settle(3500);
+            Screens.settle(4500);
         } finally {
             BusProvider.getEventBusInstance().unregister(this);
         }
