@@ -288,7 +288,10 @@ final class HomeApis {
     /** A project's introduction page, with its deals linked the way the app opens them. */
     static String projectPage(String projectID) {
         StringBuilder html = new StringBuilder();
-        String name = DiaryApis.projectName(projectID).isEmpty() ? "项目" : DiaryApis.projectName(projectID);
+        String name = DiaryApis.projectName(projectID);
+        if (name.isEmpty()) {
+            name = "项目";
+        }
         html.append("<html><head><meta charset=\"utf-8\"><meta name=\"title\" content=\"").append(name)
                 .append("\"></head><body><h2>").append(name).append("</h2><p>").append(name)
                 .append("项目介绍：适合人群、手术方式与恢复期。</p><ul>");

@@ -322,4 +322,7 @@ public class Urls {
     //搜索 - URL
     public static final String GET_SEARCH = Config.MROBOT + "/s-900/yimei/cms/search.xsp";
 
+    //推荐应用 - 下载页: shared by the My page and put in the invite QR code
+    public static final String APP_RECOMMEND = "http://www.app.example/zt/gz201505/yingtaobang/";
+
 }

@@ -27,6 +27,7 @@ import cn.com.syrerel.yimei.R;
 import cn.com.syrerel.yimei.config.BusProvider;
 import cn.com.syrerel.yimei.config.Count;
 import cn.com.syrerel.yimei.config.Env;
+import cn.com.syrerel.yimei.config.Urls;
 import cn.com.syrerel.yimei.model.Account;
 import cn.com.syrerel.yimei.model.SmsContent;
 import cn.com.syrerel.yimei.model.SmsInfo;
@@ -569,7 +570,7 @@ public class InfoCenterFragment extends Fragment implements View.OnClickListener
             MFSnsSelectPlatformActivity.isLogin = isLogin;
             // Stores the same type value "7" that is passed to share1 below.
             PreferencesUtils.setPreferences(getActivity(), "type_info_prefenrences", "type", "7");
-            url = "http://www.app.example/zt/gz201505/yingtaobang/";
+            url = Urls.APP_RECOMMEND;
             MFSnsShareContent content = new MFSnsShareContent();
             content.setWapUrl(url);
             content.setTitle("我在使用“樱桃帮”，发现很多超值整形优惠和走在变美路上的朋友，你也一起来吧，点击以下地址下载：" + url);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import cn.com.syrerel.widget.CustomActionBar;
 import cn.com.syrerel.widget.EncodingHandler;
 import cn.com.syrerel.yimei.R;
+import cn.com.syrerel.yimei.config.Urls;
 import cn.com.syrerel.yimei.module.base.CustomActionBarActivity;
 import cn.com.syrerel.yimei.utils.ToastUtils;
 
@@ -69,7 +70,7 @@ public class InventFriendActivity extends CustomActionBarActivity implements Vie
     }
 
     private void initData() {
-        url = "http://www.app.example/zt/gz201505/yingtaobang/";
+        url = Urls.APP_RECOMMEND;
     }
 
     private void initView() {
