@@ -374,7 +374,7 @@ final class DiscountApis {
             JsonObject p = new JsonObject();
             p.addProperty("password", String.valueOf(10000000 + RANDOM.nextInt(90000000)));
             p.addProperty("state", 0);
-            p.addProperty("delayTime", "90天");
+            p.addProperty("delayTime", Apis.time(System.currentTimeMillis() + 90L * 24 * 60 * 60 * 1000));
             p.addProperty("userTime", "");
             pwd.add(p);
         }

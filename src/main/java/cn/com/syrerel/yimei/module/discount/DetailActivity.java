@@ -155,7 +155,7 @@ public class DetailActivity extends CustomActionBarActivity implements View.OnCl
     }
 
     private void showCollected() {
-        actionBar.getCollectBtn().setText(collected ? "已收藏" : "收藏");
+        actionBar.getCollectBtn().setBackgroundResource(collected ? R.mipmap.common_btn_collected : R.mipmap.common_btn_uncollect);
     }
 
     @Override

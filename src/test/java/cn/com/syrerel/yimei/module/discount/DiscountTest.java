@@ -3,6 +3,7 @@ package cn.com.syrerel.yimei.module.discount;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 import android.widget.ListView;
 
 import com.android.common.util.PreferencesUtils;
@@ -61,8 +62,11 @@ public class DiscountTest {
         Fragment deals = tabs.getSupportFragmentManager().findFragmentByTag("DisCountFragment")
                 .getChildFragmentManager().findFragmentByTag("activity");
         deals.getView().findViewById(R.id.discount_all_layout).performClick();
-        ListView parts = (ListView) ((ActivityFragment) deals).getPopupWindow().getContentView().findViewById(R.id.part_listView);
+        View popup = ((ActivityFragment) deals).getPopupWindow().getContentView();
+        ListView parts = (ListView) popup.findViewById(R.id.part_listView);
         assertEquals(15, parts.getAdapter().getCount());
+        assertTrue(parts.isShown());
+        assertFalse(popup.findViewById(R.id.city_listView).isShown());
         parts.getAdapter().getView(2, null, parts).findViewById(R.id.ll_realcontent).performClick();
         Screens.settle(1500);
         assertEquals(1, rows((ListView) deals.getView().findViewById(R.id.discount_list)));

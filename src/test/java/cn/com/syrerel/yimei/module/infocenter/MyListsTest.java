@@ -17,6 +17,7 @@ import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
@@ -78,7 +79,7 @@ public class MyListsTest {
             Screens.settle(1000);
             detail.actionBar.getCollectBtn().performClick();
             Screens.settle(1000);
-            assertEquals("已收藏", detail.actionBar.getCollectBtn().getText().toString());
+            assertEquals(R.mipmap.common_btn_collected, shadowOf(detail.actionBar.getCollectBtn().getBackground()).getCreatedFromResId());
         }
         YimeiMainTabActivity tabs = Screens.tab(4);
         Screens.click(tabs, R.id.rlayout_user_collect);

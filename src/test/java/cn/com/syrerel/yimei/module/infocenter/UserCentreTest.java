@@ -165,13 +165,15 @@ public class UserCentreTest {
         Screens.type(reset, R.id.et_reset_identifying_code, StubServer.STORE.phoneCodes.get("13600136000"));
         Screens.click(reset, R.id.btn_commitn);
         Screens.settle(1000);
-        assertEquals(View.VISIBLE, reset.findViewById(R.id.ll_reset_state2).getVisibility());
+        assertTrue(reset.findViewById(R.id.et_reset_pwd).isShown());
+        assertFalse(reset.findViewById(R.id.et_register_editText_phone).isShown());
         Screens.type(reset, R.id.et_reset_pwd, "newpass1");
         Screens.type(reset, R.id.et_reset_confirmpwd, "newpass1");
         Screens.type(reset, R.id.et_input_identifyingcode, Screens.captcha());
         Screens.click(reset, R.id.btn_commitn);
         Screens.settle(1000);
         assertEquals(View.VISIBLE, reset.findViewById(R.id.ll_reset_state3).getVisibility());
+        assertFalse(reset.findViewById(R.id.et_reset_pwd).isShown());
 
         Screens.click(tabs, R.id.login_txt);
         Screens.logIn(tabs, "lanlan", "newpass1");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -88,6 +89,14 @@ public class OrderTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         shadowOf(form).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), null);
         assertTrue(form.isFinishing());
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("orderId", pay.getIntent().getStringExtra("orderID"))).setup().get();
+        Screens.settle(1500);
+        ListView passwords = (ListView) detail.findViewById(R.id.lv_order_pwd);
+        assertTrue(passwords.isShown());
+        TextView valid = (TextView) passwords.getAdapter().getView(0, null, passwords).findViewById(R.id.tv_consumtime);
+        assertTrue(valid.getText().toString().startsWith("有效期至"));
+        assertFalse(detail.findViewById(R.id.tv_order_detail_pay).isShown());
     }
 
     @Test
@@ -105,6 +114,7 @@ public class OrderTest {
         String orderId = detail.getIntent().getStringExtra("orderId");
         assertEquals(Double.parseDouble(pay.getIntent().getStringExtra("order_prize")),
                 Double.parseDouble(detail.getIntent().getStringExtra("prizeTotal")), 0.01);
+        assertTrue(detail.findViewById(R.id.tv_order_detail_cancle).isShown());
         Screens.click(detail, R.id.tv_order_detail_cancle);
         Dialog confirm = ShadowDialog.getLatestDialog();
         Screens.find(confirm.getWindow().getDecorView(), detail.getString(R.string.cancle)).performClick();
