@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
@@ -210,8 +211,16 @@ public class UserCentreTest {
         shadowOf(profile).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
 
         Screens.click(profile, R.id.tv_datacomplete_infor_commit);
-        Screens.settle(2000);
-        assertTrue(ShadowToast.showedToast("上传成功"));
+        // The upload and the profile replies share one toast, so it is read after each reply.
+        boolean uploaded = false;
+        for (int i = 0; i < 200 && !(uploaded && profile.isFinishing()); i++) {
+            Thread.sleep(50);
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                uploaded |= "上传成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }
+        assertTrue(uploaded);
         assertTrue(StubServer.STORE.uploads.containsKey("face/10002"));
         assertEquals("小丽酱", StubServer.STORE.first("accounts", "userId", "10002").get("nickname").getAsString());
         Screens.back(tabs);
