@@ -114,14 +114,14 @@ public class DiaryTest {
         shadowOf(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
-    /** Picks a hospital of 上海 through the hospital search, as a user does. */
-    private static void pickHospital(OrganizationActivity info) {
-        Screens.click(info, R.id.ed_org);
-        SearchActivity hospitals = Screens.follow(info, SearchActivity.class);
-        Screens.type(hospitals, R.id.edt_search, "上海");
+    /** Taps the field, searches for the query and picks the first answer, as a user does. */
+    private static void pick(OrganizationActivity info, int field, String query) {
+        Screens.click(info, field);
+        SearchActivity search = Screens.follow(info, SearchActivity.class);
+        Screens.type(search, R.id.edt_search, query);
         Screens.settle(300);
-        ((ListView) hospitals.findViewById(R.id.lv_search)).performItemClick(null, 0, 0);
-        back(hospitals, info);
+        ((ListView) search.findViewById(R.id.lv_search)).performItemClick(null, 0, 0);
+        back(search, info);
     }
 
     @Test
@@ -205,7 +205,7 @@ public class DiaryTest {
             assertTrue(link.find());
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group());
             OrganizationActivity info = Screens.follow(diary, OrganizationActivity.class);
-            pickHospital(info);
+            pick(info, R.id.ed_org, "上海");
             info.actionBar.getActionRightIV().performClick();
             Screens.settle(1500);
             assertEquals("上海美丽医疗美容医院", mine.getAsJsonObject("org").get("hospital").getAsString());
@@ -217,14 +217,9 @@ public class DiaryTest {
     @Test
     public void hospitalAndDoctorComeFromTheLocalList() {
         OrganizationActivity info = Robolectric.buildActivity(OrganizationActivity.class).setup().get();
-        pickHospital(info);
+        pick(info, R.id.ed_org, "上海");
         assertEquals("上海美丽医疗美容医院", Screens.text(info, R.id.ed_org));
-        Screens.click(info, R.id.et_doctor);
-        SearchActivity doctors = Screens.follow(info, SearchActivity.class);
-        Screens.type(doctors, R.id.edt_search, "李");
-        Screens.settle(300);
-        ((ListView) doctors.findViewById(R.id.lv_search)).performItemClick(null, 0, 0);
-        back(doctors, info);
+        pick(info, R.id.et_doctor, "李");
         assertEquals("李医生", Screens.text(info, R.id.et_doctor));
 
         OrganizationListActivity list = Robolectric.buildActivity(OrganizationListActivity.class).setup().get();
