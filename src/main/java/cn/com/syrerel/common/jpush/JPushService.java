@@ -285,7 +285,11 @@ public class JPushService {
         if (null != msg && !"".equals(msg) && null != sign && !"".equals(sign)) {
             String ver = msg.substring(msg.indexOf(sign) + 1, msg.length());
             if (null != ver && !"".equals(ver)) {
-                version = Float.valueOf(ver);
+                try {
+                    version = Float.valueOf(ver);
+                } catch (NumberFormatException e) {
+                    version = -1f;
+                }
             }
         }
         return version;
@@ -334,7 +338,11 @@ public class JPushService {
                 JSONObject jsonObj = new JSONObject(message.substring(start,end));
                 String type = jsonObj.optString("type");
                 if(type!=null&&!"".equals(type)){
-                    MESSAGE_TYPE = Integer.valueOf(type);
+                    try {
+                        MESSAGE_TYPE = Integer.valueOf(type);
+                    } catch (NumberFormatException e) {
+                        MESSAGE_TYPE = MESSAGE_NO_JSON;
+                    }
                 }else{
                     MESSAGE_TYPE = MESSAGE_TXT;
                 }
