@@ -138,7 +138,22 @@ public class HttpManager {
         client.setCache(cache);
         // Holds URLs that got a successful response in this process. It drives hasRequested and
         // the cache-first decision, and entries are added from OkHttp callback threads.
-        urls = new ArrayList<>();
+        urls = new ArrayList<String>() {
+            @Override
+            public synchronized boolean add(String s) {
+                return super.add(s);
+            }
+
+            @Override
+            public synchronized boolean contains(Object o) {
+                return super.contains(o);
+            }
+
+            @Override
+            public synchronized void clear() {
+                super.clear();
+            }
+        };
     }
 
     /**
@@ -364,13 +379,12 @@ public class HttpManager {
                         }
                         enqueueNetworkCompareCache(url, callback, requestBuilder);
                     }
-                }, null);
+                }, requestBuilder.build().newBuilder());
             }
         } else {
-            // Passing null makes enqueueNetwork build a plain GET from the URL alone. The tag,
-            // headers and POST body held in requestBuilder are not sent on this path, so
-            // cancelRequest(tag) cannot reach it.
-            enqueueNetwork(url, callback, null);
+            // The tag, headers and POST body held in requestBuilder are sent on this path, so
+            // cancelRequest(tag) can reach it.
+            enqueueNetwork(url, callback, requestBuilder);
         }
     }
 
