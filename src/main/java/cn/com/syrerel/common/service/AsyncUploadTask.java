@@ -220,6 +220,7 @@ public class AsyncUploadTask implements Runnable {
             Logs.d(TAG, "sessionId present: " + !TextUtils.isEmpty(sessionId));
             HttpPost post = new HttpPost(url);
             final byte[] bytes = compressWithWidth(picFilePath, 700);
+            if (bytes == null) return null;
             final CustomMultipartEntity entity = new CustomMultipartEntity(
                     HttpMultipartMode.BROWSER_COMPATIBLE, null,
                     Charset.forName(HTTP.UTF_8), null);
