@@ -143,7 +143,7 @@ public class WheelView extends View {
                 if (steps != 0) {
                     int before = currentItem;
                     setCurrentItem(currentItem - steps);
-                    offset -= (before - currentItem) * itemHeight;
+                    offset -= steps * itemHeight;
                     if (before == currentItem) {
                         offset = 0;
                     }
