@@ -117,6 +117,8 @@ public class TextField extends TextView
 		float[] widths = new float[1];
 		String srt;
 		int istart = 0;
+		lineCount = 0;
+		strVector.removeAllElements();
 		// split the text into lines at '\n' or when the line width exceeds the screen width
 		for (int i = 0, w = 0; i < mString.length(); i++)
 		{
