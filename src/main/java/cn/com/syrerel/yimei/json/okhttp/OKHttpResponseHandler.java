@@ -8,7 +8,8 @@ import android.os.Message;
 import cn.com.syrerel.common.okhttp.HttpManager;
 
 /**
- * Moves HttpManager callbacks onto the thread that built this object, then hands them to onSuccess
+ * Moves HttpManager callbacks onto the thread that built this object when it has a Looper (else
+ * runs them on the calling thread), then hands them to onSuccess
  * or onException.
  */
 public abstract class OKHttpResponseHandler implements HttpManager.RequestCallBack {
@@ -56,7 +57,7 @@ public abstract class OKHttpResponseHandler implements HttpManager.RequestCallBa
         Message message = Message.obtain();
         message.what = FAILURE_MESSAGE;
         message.obj = error;
-        handler.sendMessage(message);
+        if (handler != null) handler.sendMessage(message); else handleMessage(message);
     }
 
     @Override
@@ -64,6 +65,6 @@ public abstract class OKHttpResponseHandler implements HttpManager.RequestCallBa
         Message message = Message.obtain();
         message.what = SUCCESS_MESSAGE;
         message.obj = response;
-        handler.sendMessage(message);
+        if (handler != null) handler.sendMessage(message); else handleMessage(message);
     }
 }
