@@ -284,6 +284,9 @@ public class SysAlbumDetailActivity extends CustomActionBarActivity implements A
                 if (prevwSelectedImgs != null) {
 
                     if (!bundle.getBoolean("isDone")) {
+                        if (selectedImages == null) {
+                            selectedImages = new ArrayList<String>();
+                        }
                         selectedImages.clear();
                         selectedImages.addAll(prevwSelectedImgs);
 
