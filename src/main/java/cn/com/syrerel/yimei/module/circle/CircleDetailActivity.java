@@ -52,12 +52,11 @@ public class CircleDetailActivity extends CustomActionBarActivity {
     private ImageView iv_cursor;// 动画图片
     private int currentIndex;// 当前页卡编号
     /**
-     * Static so that the static MyTextListener can reach the pager. It holds the views of the most
-     * recently created instance.
+     * Reached by the inner MyTextListener. It holds the views of this instance.
      */
-    private static CustomViewPager viewPager;// 页面容器
-    private static TextView post;
-    private static TextView diary;
+    private CustomViewPager viewPager;// 页面容器
+    private TextView post;
+    private TextView diary;
     private int bitmapWidth;// 动画图片宽度
     private int offset; // 动画图片偏移量
 
@@ -225,7 +224,7 @@ public class CircleDetailActivity extends CustomActionBarActivity {
         }
     }
 
-    private static class MyTextListener implements View.OnClickListener {
+    private class MyTextListener implements View.OnClickListener {
         private int index = 0;
 
         public MyTextListener(int i) {
