@@ -374,6 +374,9 @@ public class FragmentCircleList extends BaseMultiImgFragment implements View.OnC
             @Override
             public void onFailure(Context context, Throwable error) {
                 super.onFailure(context, error);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                     showOrHideExceptionView();
                     StopRefresh();
                 ToastUtils.show(getActivity(),"网络不给力");
