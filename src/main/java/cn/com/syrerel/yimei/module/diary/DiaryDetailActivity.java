@@ -147,6 +147,7 @@ public class DiaryDetailActivity extends CustomActionBarActivity implements
 	 */
 	private boolean hasCollected=false;
 	private String smsBody;
+	private SmsObserver smsObserver;
 	private int commentCount1;
 	private boolean isDelete=false;
 	private boolean isComplete=false;
@@ -796,6 +797,7 @@ public class DiaryDetailActivity extends CustomActionBarActivity implements
 		// Pull-to-refresh resets diary paging to page 1. The comment reload is chained from
 		// getData's success.
 		pageSize = 10;
+		isLoadMorDiary=false;
 		diaryPageNo=1;
 		getData();
 	}
@@ -809,6 +811,10 @@ public class DiaryDetailActivity extends CustomActionBarActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		handler2.removeCallbacksAndMessages(null);
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+			smsObserver = null;
+		}
 		BusProvider.getEventBusInstance().unregister(this);
 	}
 	@Override
@@ -1139,8 +1145,12 @@ public class DiaryDetailActivity extends CustomActionBarActivity implements
 	public void shareMsg() {
 		// The observer is registered before the composer opens, so its baseline count excludes the
 		// message about to be sent. smsBody is read later, when onChange runs.
+		if (smsObserver != null) {
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
+		smsObserver = new SmsObserver(this, new Handler());
 		getContentResolver().registerContentObserver(Uri.parse("content://sms"),
-				true, new SmsObserver(this, new Handler()));
+				true, smsObserver);
 		smsBody = hideContent;
 		Uri smsToUri = Uri.parse("smsto:");
 		Intent intent = new Intent(android.content.Intent.ACTION_SENDTO,
