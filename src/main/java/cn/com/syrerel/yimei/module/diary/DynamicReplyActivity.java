@@ -242,7 +242,7 @@ public class DynamicReplyActivity extends Activity implements OnClickListener, R
                         // and any further emoji are stripped by the nested call on the rewritten
                         // text.
                         mContentET.setText(mSmileyParser.replace(sb.toString().trim()));
-                        mContentET.setSelection(i);
+                        mContentET.setSelection(Math.min(i, mContentET.getText().length()));
                         break;
                     }
                 }

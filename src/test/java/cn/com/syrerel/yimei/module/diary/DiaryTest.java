@@ -15,6 +15,7 @@ import android.widget.CheckedTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -245,6 +246,8 @@ public class DiaryTest {
         Screens.logIn();
         DynamicReplyActivity reply = Robolectric.buildActivity(DynamicReplyActivity.class,
                 new Intent().putExtra("contentID", "1008").putExtra("contentType", "2")).setup().get();
+        Screens.type(reply, R.id.dyna_reply_content_et, "请问 \uD83D\uDE00");
+        assertEquals("请问", ((TextView) reply.findViewById(R.id.dyna_reply_content_et)).getText().toString());
         Screens.type(reply, R.id.dyna_reply_content_et, "请问恢复期多久？");
         Screens.click(reply, R.id.tv_confirm);
         Screens.settle(1500);
