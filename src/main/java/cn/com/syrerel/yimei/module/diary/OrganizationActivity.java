@@ -492,6 +492,7 @@ public class OrganizationActivity extends CustomActionBarActivity implements Vie
                 }
                 break;
             case 3:
+                orgId = "";
                 orgName = "";
                 if (!TextUtils.isEmpty(intent.getStringExtra("orgName"))) {
                     orgName = intent.getStringExtra("orgName");
@@ -500,6 +501,7 @@ public class OrganizationActivity extends CustomActionBarActivity implements Vie
                 }
                 break;
             case 4:
+                doctorId = "";
                 doctorName = "";
                 if (!TextUtils.isEmpty(intent.getStringExtra("doctorName"))) {
                     doctorName = intent.getStringExtra("doctorName");
