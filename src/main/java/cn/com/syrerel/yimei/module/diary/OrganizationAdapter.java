@@ -69,16 +69,23 @@ public class OrganizationAdapter extends AbsBaseMulitiImgAdapter<OrgItem>
         }else{
             viewHolder=(ViewHolder)convertView.getTag();
         }
-        // An empty URL, address or name skips the update. That view then keeps what it last
-        // showed, which on a recycled row is the earlier item's value.
+        // An empty URL, address or name resets that view, so a recycled row does not keep the
+        // earlier item's value.
         if(!TextUtils.isEmpty(data.get(position).getImageUrl())) {
             ImageLoader.getInstance().displayImage(data.get(position).getImageUrl(), viewHolder.img_org, displayImageOptions);
+        }else{
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.img_org);
+            viewHolder.img_org.setImageResource(R.mipmap.default_592x276);
         }
         if(!TextUtils.isEmpty(data.get(position).getAddress())) {
             viewHolder.txt_address.setText(data.get(position).getAddress());
+        }else{
+            viewHolder.txt_address.setText("");
         }
         if(!TextUtils.isEmpty(data.get(position).getName())) {
             viewHolder.txt_org.setText(data.get(position).getName());
+        }else{
+            viewHolder.txt_org.setText("");
         }
         viewHolder.rtb_score.setRating(showRatingNum(data.get(position).getPlScore()));
         viewHolder.txt_tec.setText("效果 "+data.get(position).getTechnologyScore());
