@@ -118,6 +118,8 @@ public class OrganizationListActivity extends CustomActionBarActivity implements
             progress_loading.setVisibility(View.VISIBLE);
         }
         initPageUrl();
+        final int requestedPage = pageNo;
+        final boolean loadMoreRequest = isLoadMore;
         OkHttpJsonToObjectUtils.RequestTList(this,
                 url, OrgItem.class, requestType, new OkHttpJsonToObjectUtils.OkHttpCallBack() {
                     @Override
@@ -151,12 +153,18 @@ public class OrganizationListActivity extends CustomActionBarActivity implements
                     @Override
                     public void onFailure(String content) {
                         super.onFailure(content);
+                        if (loadMoreRequest && pageNo == requestedPage) {
+                            pageNo = requestedPage - 1;
+                        }
                         showOrHideExceptionView(false);
                     }
 
                     @Override
                     public void onFailure(Context context, Throwable error) {
                         super.onFailure(context, error);
+                        if (loadMoreRequest && pageNo == requestedPage) {
+                            pageNo = requestedPage - 1;
+                        }
                         showOrHideExceptionView(false);
                     }
 
