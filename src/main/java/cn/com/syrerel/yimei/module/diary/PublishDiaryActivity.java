@@ -889,6 +889,7 @@ public class PublishDiaryActivity extends CustomActionBarActivity implements Vie
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            isPushing = false;
                         }
                     }
 
@@ -982,6 +983,7 @@ public class PublishDiaryActivity extends CustomActionBarActivity implements Vie
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            isPushing = false;
                         }
                     }
 
@@ -1355,6 +1357,7 @@ public class PublishDiaryActivity extends CustomActionBarActivity implements Vie
         }
         resolver = getContentResolver();
         bitmaps.clear();
+        List<String> decodedImages = new ArrayList<String>();
         int hasIamges = selectedImages.size();
         int upImg;
         // Caps the total at limit. For example, with 18 images already chosen and 5 picked, a
@@ -1374,13 +1377,14 @@ public class PublishDiaryActivity extends CustomActionBarActivity implements Vie
             Uri uri = Uri.parse("file://" + images.get(i));
             try {
                 // Each image is decoded in full and then scaled to the screen width. A null decode
-                // shows a toast and adds no view, but the path is still appended to
+                // shows a toast and adds no view, and the path is left out of
                 // selectedImages.
                 bitmap = BitmapFactory.decodeStream(resolver
                         .openInputStream(uri));
                 if (bitmap != null) {
                     bitmap = resizeImage(bitmap, Env.screenWidth, Env.screenHeight);
                     bitmaps.add(bitmap);
+                    decodedImages.add(images.get(i));
                 } else {
                     ToastUtils.show(PublishDiaryActivity.this, "false");
                 }
@@ -1400,6 +1404,7 @@ public class PublishDiaryActivity extends CustomActionBarActivity implements Vie
 
         // Paths are appended after the views are inserted. resetUploadImages then reads this
         // updated selection.
+        images = decodedImages;
         selectedImages.addAll(images);
         resetUploadImages(images);
     }
