@@ -130,6 +130,9 @@ public class UploadPhotoPreViewActivity extends Activity implements View.OnClick
      */
     public void onPhotoDel(int position) {
         selectedImages.remove(position);
+        if (currentIndex >= selectedImages.size() && currentIndex > 0) {
+            currentIndex = selectedImages.size() - 1;
+        }
         if (selectedImages != null && selectedImages.size() > 0) {
             String key = String.valueOf((currentIndex + 1));
             tv_photo_index.setText(key + "/" + selectedImages.size());
