@@ -116,10 +116,14 @@ public class DisCountAdapter extends AbsBaseMulitiImgAdapter {
         if (discountses.get(position).getDiscountPrice() != null
                 && !discountses.get(position).getDiscountPrice().equals("")) {
             holder.price.setText("￥" + discountses.get(position).getDiscountPrice());
+        } else {
+            holder.price.setText("");
         }
         if (discountses.get(position).getPrice() != null && !discountses.get(position).getPrice().equals("")) {
             holder.oldPrice.setText("￥" + discountses.get(position).getPrice());
             holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
+        } else {
+            holder.oldPrice.setText("");
         }
 
         int buyTotal = discountses.get(position).getBuyTotal();
