@@ -64,6 +64,7 @@ public class DiscountChooseView extends RelativeLayout {
 		this.partView = partView;
 		this.cityView = cityView;
 		this.sortView = sortView;
+		this.cityVaule = cityVaule;
 		// Must be set before initView, which uses it to decide whether the sort list gets its
 		// fourth entry.
 		this.isShowFilterKill = isShowFilterKill;
@@ -119,8 +120,8 @@ public class DiscountChooseView extends RelativeLayout {
 		initCityTestData();
 		city_layout = (LinearLayout) findViewById(R.id.city_layout);
 		cityListView = (ListView) findViewById(R.id.city_listView);
-		// cityVaule is always null at this point, so the city list has zero rows until
-		// cityAdapter.setValue supplies a list.
+		// cityVaule is the list given to the constructor; if it is null, the city list has zero
+		// rows until cityAdapter.setValue supplies a list.
 		cityAdapter = new DiscountChooseAdapter(context, cityVaule, true);
 		city_back_dismiss = findViewById(R.id.city_back_dismiss);
 		cityListView.setAdapter(cityAdapter);
