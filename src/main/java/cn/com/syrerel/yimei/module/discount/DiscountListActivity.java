@@ -399,6 +399,9 @@ public class DiscountListActivity extends CustomActionBarActivity implements Pul
             @Override
             public void onFailure(Context context, Throwable error, String errorMsg) {
                 super.onFailure(context, error, errorMsg);
+                if (isLoadMore && pageNo > 1) {
+                    pageNo--;
+                }
                 mListView.hideFooterView();
                 // Items that are already loaded stay visible on failure. The exception view
                 // appears only when nothing has been loaded yet.
