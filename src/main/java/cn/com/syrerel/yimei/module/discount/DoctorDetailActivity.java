@@ -26,6 +26,7 @@ import cn.com.syrerel.yimei.module.base.CustomActionBarActivity;
 import cn.com.syrerel.yimei.module.illustration.IllustrationAdapter;
 import cn.com.syrerel.yimei.module.illustration.IllustrationProjectrActivity;
 import cn.com.syrerel.yimei.utils.CountUtils;
+import cn.com.syrerel.yimei.utils.GetPageTotalUtils;
 import cn.com.syrerel.yimei.utils.ImageLoaderOptionUtils;
 import cn.com.syrerel.yimei.utils.SpannableUtils;
 import cn.com.syrerel.yimei.utils.ToastUtils;
@@ -194,6 +195,7 @@ public class DoctorDetailActivity extends CustomActionBarActivity implements Pul
                     Example example = doctorDeatilInfo.getExample();
                     ArrayList<Illustration> Illustrations =example.getList();
                     total=example.getTotal();
+                    pageTotal=GetPageTotalUtils.getPageTotal(total, pageSize);
                     // With no cases (total 0 or less), the empty-state image in the header is
                     // shown. The list itself stays visible.
                     if(total<1){
