@@ -93,10 +93,15 @@ public class ActivityLikeListAdapter extends AbsBaseMulitiImgAdapter {
 			holder.yPrice.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG );//设置中间的横杠
 			
 			holder.yPrice.setText(activity.getPrice());
-			// The discount price must parse as a double: null throws, and so do empty or
-			// non-numeric text. Values strictly between 0 and 1 are shown in Double form, so
+			// The discount price is parsed as a double; null, empty or non-numeric text is
+			// shown as the raw string. Values strictly between 0 and 1 are shown in Double form, so
 			// "0.50" shows as "0.5". All other values show the raw string.
-			double discountPrice=Double.parseDouble(activity.getDiscountPrice());
+			double discountPrice=0;
+			try{
+				discountPrice=Double.parseDouble(activity.getDiscountPrice());
+			}catch(NumberFormatException e){
+			}catch(NullPointerException e){
+			}
 			if(discountPrice<1&&discountPrice>0){
 				holder.xPrice.setText("" + discountPrice);
 			}else{
