@@ -457,7 +457,7 @@ public class HomeFragment extends BaseMultiImgFragment implements View.OnClickLi
         if (index.getIndexEnter() != null && !index.getIndexEnter().equals("")) {
 
             functionEntranceList1=index.getIndexEnter().getData();
-            if (functionEntranceList1!=null&&functionEntranceList1.size()>0){
+            if (functionEntranceList1!=null&&functionEntranceList1.size()>3){
                 specialActivityList.clear();
                 specialActivityList.addAll(functionEntranceList1);
 
@@ -482,7 +482,7 @@ public class HomeFragment extends BaseMultiImgFragment implements View.OnClickLi
         int width;
         if (index.getActivities()!=null) {
             activityList1 = index.getActivities().getData();
-            if (activityList1!=null&&activityList1.size()>0){
+            if (activityList1!=null&&activityList1.size()>2){
                 activityList.clear();
                 activityList.addAll(activityList1);
                 width= Env.screenWidth /2;
@@ -510,10 +510,10 @@ public class HomeFragment extends BaseMultiImgFragment implements View.OnClickLi
     protected void loadData(boolean isLoadMore) {
         this.isLoadMore = isLoadMore;
         if (isLoadMore) {
-            pageNo++;
+            pageNo = loadedTotal / pageSize + 1;
             // Stop paging once loadedTotal reaches total. For example, with total 25 and
-            // loadedTotal 30, the list shows no more data. pageNo has already been incremented,
-            // and a successful reply overwrites it with the server's page number.
+            // loadedTotal 30, the list shows no more data. pageNo follows loadedTotal, which only
+            // a successful reply moves, so a failed load-more asks for the same page again.
             if ((loadedTotal > total) || (loadedTotal == total)) {
                 recommendationListView.notMoreData();
             } else {
@@ -636,6 +636,9 @@ public class HomeFragment extends BaseMultiImgFragment implements View.OnClickLi
                     @Override
                     public void onSuccess(Json2List json2List) {
                         super.onSuccess(json2List);
+                        if (mprogressBar == null) {
+                            return;
+                        }
                         mprogressBar.setVisibility(View.GONE);
                         recommendationListView.setVisibility(View.VISIBLE);
 
@@ -677,6 +680,9 @@ public class HomeFragment extends BaseMultiImgFragment implements View.OnClickLi
                     @Override
                     public void onFailure(String content) {
                         super.onFailure(content);
+                        if (mprogressBar == null) {
+                            return;
+                        }
                         // The exception view only replaces the list when there is nothing to show.
                         // With rows already on screen, a failed request only stops the refresh
                         // spinners.
@@ -689,6 +695,9 @@ public class HomeFragment extends BaseMultiImgFragment implements View.OnClickLi
                     @Override
                     public void onFailure(Context context, Throwable error) {
                         super.onFailure(context, error);
+                        if (mprogressBar == null) {
+                            return;
+                        }
                         if (recommendationList == null || recommendationList.size() == 0) {
                             showOrHideExceptionView();
                         }
@@ -750,6 +759,9 @@ public class HomeFragment extends BaseMultiImgFragment implements View.OnClickLi
 
             protected void onPostExecute(String result) {
                 Json2List jsonlist = null;
+                if (mprogressBar == null) {
+                    return;
+                }
                 if (result != null && result.length() > 0) {
                     mprogressBar.setVisibility(View.GONE);
                     recommendationListView.setVisibility(View.VISIBLE);
