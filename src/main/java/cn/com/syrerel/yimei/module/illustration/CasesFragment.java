@@ -142,6 +142,7 @@ public class CasesFragment extends BaseMultiImgFragment implements View.OnClickL
     private void getIllustrationData(HttpManager.RequestType requestType) {
         mNodataView.setVisibility(View.GONE);
         loadUrl = Urls.Illustration_LIST_URL + "?pageNo=" + pageNo + "&pageSize=" + pageSize + "&projectID=" + projectID;
+        final int requestedPageNo = pageNo;
         OkHttpJsonToObjectUtils.RequestTList(getActivity(), loadUrl, Illustration.class, requestType, new OkHttpJsonToObjectUtils.OkHttpCallBack() {
             @Override
             public void onSuccess(Json2List json2List) {
@@ -190,6 +191,9 @@ public class CasesFragment extends BaseMultiImgFragment implements View.OnClickL
             @Override
             public void onFailure(String content) {
                 super.onFailure(content);
+                if (isLoadMore && pageNo == requestedPageNo) {
+                    pageNo = requestedPageNo - 1;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 // Items that are already loaded stay visible after a failure; the exception view
                 // appears only when there is nothing to show.
@@ -203,6 +207,9 @@ public class CasesFragment extends BaseMultiImgFragment implements View.OnClickL
             public void onFailure(Context context, Throwable error) {
                 error.printStackTrace();
                 super.onFailure(context, error);
+                if (isLoadMore && pageNo == requestedPageNo) {
+                    pageNo = requestedPageNo - 1;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 if (illustrations == null || illustrations.size() <= 0) {
                     showOrHideExceptionView();
