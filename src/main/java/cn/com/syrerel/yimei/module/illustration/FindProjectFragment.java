@@ -68,10 +68,10 @@ public class FindProjectFragment extends Fragment {
             initView(mRootView);
         } else {
             // A view can have only one parent, so the kept root is detached before it is returned.
-            // This clears every child of that old parent.
+            // Only this root is removed from that old parent.
             ViewGroup parent = (ViewGroup) mRootView.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(mRootView);
             }
         }
 
