@@ -138,7 +138,7 @@ public class IllustrationAdapter extends AbsBaseMulitiImgAdapter {
         holder.img2.setLayoutParams(lp);
         holder.img3.setLayoutParams(lp);
         if (imageUrl != null && imageUrl.size() > 0) {
-            for (int i = 0; i < imageUrl.size(); i++) {
+            for (int i = 0; i < imageUrl.size() && i < holder.ivArray.length; i++) {
                 if (imageUrl.get(i) != null) {
                     imageLoader.displayImage(imageUrl.get(i), holder.ivArray[i], displayImageOptions);
                     holder.ivArray[i].setVisibility(View.VISIBLE);
