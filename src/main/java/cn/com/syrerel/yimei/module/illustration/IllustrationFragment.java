@@ -351,6 +351,9 @@ public class IllustrationFragment extends BaseMultiImgFragment implements View.O
                 // request after data has loaded leaves the current list visible.
                 if (illustrations == null || illustrations.size() <= 0)
                     showOrHideExceptionView();
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 StopRefresh();
 
             }
