@@ -334,6 +334,9 @@ public class IllustrationProjectrActivity extends CustomActionBarActivity implem
             @Override
             public void onFailure(String content) {
                 super.onFailure(content);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 // The error view replaces the list only when nothing is shown. Otherwise existing
                 // items stay and only the toast appears.
@@ -348,6 +351,9 @@ public class IllustrationProjectrActivity extends CustomActionBarActivity implem
             public void onFailure(Context context, Throwable e) {
                 e.printStackTrace();
                 super.onFailure(context, e);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 if (illustrations == null || illustrations.size() <= 0) {
                     showOrHideExceptionView();
