@@ -65,6 +65,9 @@ public class ChooseDidItemAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.name.setText(didItems.get(position).getName());
+        holder.name.setOnCheckedChangeListener(null);
+        holder.name.setChecked(false);
+        holder.iv_choosed.setVisibility(View.INVISIBLE);
         // Pre-selected items are matched by display name, not by type ID.
         if (selectedDidItems != null) {
             for (InterestItem interestItem : selectedDidItems) {
