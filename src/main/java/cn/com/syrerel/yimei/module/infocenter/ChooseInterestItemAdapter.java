@@ -64,6 +64,9 @@ public class ChooseInterestItemAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.name.setOnCheckedChangeListener(null);
+        holder.name.setChecked(false);
+        holder.iv_choosed.setVisibility(View.INVISIBLE);
         holder.name.setText(interestItems.get(position).getName());
         // Pre-selected items are matched by display name, not by type ID.
         if (selectedInterestItems != null) {
