@@ -199,6 +199,9 @@ public class CollectionActivitiesAdapter extends BaseAdapter {
         tvStatusParam.setMargins(-weight/30, 0, 0, 0);
         holder.iv_bg_status.setLayoutParams(ivStatusParam);
         holder.tv_status.setLayoutParams(tvStatusParam);
+        holder.tv_activity_status.setOnClickListener(null);
+        holder.tv_activity_status.setClickable(false);
+        holder.tv_activity_status.setEnabled(true);
 
         switch (state) {
             case 1://疯抢中
