@@ -127,7 +127,7 @@ public class CollectionCasesAdapter extends BaseAdapter {
         holder.iv_case_img2.setLayoutParams(lp2);
         holder.iv_case_img3.setLayoutParams(lp2);
         if (imageUrl != null && imageUrl.size() > 0) {
-            for (int j = 0; j < imageUrl.size(); j++) {
+            for (int j = 0; j < imageUrl.size() && j < holder.ivArray.length; j++) {
 
                 // A null URL keeps its slot hidden without shifting later images into it.
                 if (imageUrl.get(j) != null) {
