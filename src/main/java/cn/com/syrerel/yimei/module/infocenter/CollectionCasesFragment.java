@@ -125,6 +125,7 @@ public class CollectionCasesFragment extends BaseFragment {
                 // rows.
                 if (illustrations != null && illustrations.size() > 0) {
                     illustrations.clear();
+                    adapter.notifyDataSetChanged();
                     pageNo = 1;
                 }
                 loadData(false);
