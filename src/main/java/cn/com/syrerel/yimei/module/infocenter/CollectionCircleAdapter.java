@@ -363,6 +363,7 @@ public class CollectionCircleAdapter extends BaseAdapter {
 			// This unboxes the map entry. The entry must exist for this position, which init
 			// guarantees for 0..size-1.
 			holder.cb_select.setChecked(isSelect.get(position));
+			holder.llayout_avatar.setOnClickListener(null);
 
 		} else {
 			holder.llayout_parent.setVisibility(View.GONE);
