@@ -309,6 +309,10 @@ public class CollectionCircleFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                // A failed load-more steps pageNo back, so the same page is asked for next time.
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 // On failure the list stays visible if it already has items. Otherwise the
                 // exception view replaces it.
                 ToastUtils.showNetworkException(getActivity());
