@@ -90,14 +90,16 @@ public class PhoneRegisterActivity extends CustomActionBarActivity {
                             });
                         }
 
-                        // Only code 43 gives a message and makes the button clickable again. Any
-                        // other code leaves it unclickable with nothing shown.
+                        // Code 43 gives its own message; any other code shows the server's message.
+                        // Either way the button becomes clickable again.
                         @Override
                         public void onFailure(int code, String errorInfo) {
+                            getCaptchaTv.setClickable(true);
                             // 43: 手机号已注册
                             if (code == 43) {
-                                getCaptchaTv.setClickable(true);
                                 ToastUtils.show(PhoneRegisterActivity.this, "该手机号已经注册");
+                            } else {
+                                ToastUtils.show(PhoneRegisterActivity.this, errorInfo, 0);
                             }
                         }
 
