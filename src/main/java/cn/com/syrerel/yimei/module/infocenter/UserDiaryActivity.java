@@ -260,17 +260,24 @@ public class UserDiaryActivity extends CustomActionBarActivity {
             @Override
             public void onFailure(Context context, String errorInfo) {
                 super.onFailure(context, errorInfo);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 // This failure path hides the list even when rows are loaded. The Throwable
                 // variant below keeps loaded rows visible.
                 pl_userDiary.setVisibility(View.GONE);
                 pb_userDiary.setVisibility(View.GONE);
 
                 ll_userDiaryException.setVisibility(View.VISIBLE);
+                stopRefresh();
             }
 
             @Override
             public void onFailure(Context context, Throwable error, String content) {
                 super.onFailure(context, error, content);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 pb_userDiary.setVisibility(View.GONE);
                 showOrHideExceptionView();
                 stopRefresh();
