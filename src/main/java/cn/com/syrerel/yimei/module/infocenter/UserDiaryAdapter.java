@@ -117,6 +117,9 @@ public class UserDiaryAdapter extends BaseAdapter {
         String imageUrl = userDiary.getImageUrl();
         if (imageUrl != null && !"".equals(imageUrl)) {
             imageloader.displayImage(imageUrl, holder.iv_project, displayImageOptions);
+        } else {
+            imageloader.cancelDisplayTask(holder.iv_project);
+            holder.iv_project.setImageDrawable(null);
         }
         // The listener is rebound on every bind because rows are recycled. It reads the list at
         // click time using the final position captured here.
