@@ -540,6 +540,9 @@ public class UserHomePageActivity extends CustomActionBarActivity {
             @Override
             public void onFailure(String content) {
                 super.onFailure(content);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 pl_userHomePage.setVisibility(View.GONE);
                 pb_userHomePage.setVisibility(View.GONE);
                 ll_userHomePageException.setVisibility(View.VISIBLE);
@@ -549,6 +552,9 @@ public class UserHomePageActivity extends CustomActionBarActivity {
             @Override
             public void onFailure(Context context, Throwable error) {
                 super.onFailure(context, error);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 pb_userHomePage.setVisibility(View.GONE);
                 showOrHideExceptionView();
                 stopRefresh();
