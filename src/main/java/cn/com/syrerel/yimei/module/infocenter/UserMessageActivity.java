@@ -207,6 +207,9 @@ public class UserMessageActivity extends CustomActionBarActivity {
 					@Override
 					public void onFailure(Context mContext,String message) {
 						super.onFailure(mContext, message);
+						if (isLoadMore) {
+							pageNo--;
+						}
 						pl_userMessage.setVisibility(View.GONE);
 						pb_userMessage.setVisibility(View.GONE);
 						ll_userMessageException.setVisibility(View.VISIBLE);
@@ -215,6 +218,9 @@ public class UserMessageActivity extends CustomActionBarActivity {
 					@Override
 					public void onFailure(Context mContext, Throwable t,String strMsg) {
 						super.onFailure(mContext, t, strMsg);
+						if (isLoadMore) {
+							pageNo--;
+						}
 						pb_userMessage.setVisibility(View.GONE);
 						showOrHideExceptionView();
 						stopRefresh();
