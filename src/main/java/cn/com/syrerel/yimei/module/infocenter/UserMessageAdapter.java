@@ -170,6 +170,8 @@ public class UserMessageAdapter extends BaseAdapter {
                 // only when both the image and url are non-empty. "3" shows the card whenever
                 // there is an image. "4" always shows it. "5" and unknown values show text only.
                 if ("0".equals(urlType)) {
+                    holder.llayout_sysMsg.setVisibility(View.GONE);
+                    holder.tv_commentContent.setVisibility(View.VISIBLE);
                     imageUrl = userMessage.getImageUrl();
                     if (imageUrl != null && !"".equals(imageUrl)) {
                         holder.rlayout_parent.setVisibility(View.VISIBLE);
@@ -179,6 +181,8 @@ public class UserMessageAdapter extends BaseAdapter {
                         holder.iv_project.setVisibility(View.GONE);
                         if (replyContent == null || "".equals(replyContent)) {
                             holder.rlayout_parent.setVisibility(View.GONE);
+                        } else {
+                            holder.rlayout_parent.setVisibility(View.VISIBLE);
                         }
                     }
                     holder.tv_commentContent.setText(commentContent);
@@ -294,7 +298,7 @@ public class UserMessageAdapter extends BaseAdapter {
                         holder.tv_sysCommentContent.setText(commentContent);
                         String url = userMessage.getUrl();
                         // "Read all" and the card click exist only when a url is present. Without
-                        // one the card shows but this bind attaches no new listener.
+                        // one the card shows and its click listener is cleared.
                         if (url != null && !"".equals(url)) {
                             holder.rlayout_readAll.setVisibility(View.VISIBLE);
                             holder.llayout_sysMsg.setOnClickListener(new View.OnClickListener() {
@@ -305,12 +309,15 @@ public class UserMessageAdapter extends BaseAdapter {
                             });
                         } else {
                             holder.rlayout_readAll.setVisibility(View.GONE);
+                            holder.llayout_sysMsg.setOnClickListener(null);
                         }
                     } else {
                         holder.tv_commentContent.setText(commentContent);
                         holder.llayout_sysMsg.setVisibility(View.GONE);
                         holder.iv_project.setVisibility(View.GONE);
                         if (replyContent != null && !"".equals(replyContent)) {
+                            holder.rlayout_parent.setVisibility(View.VISIBLE);
+                            holder.tv_replayContent.setText(replyContent);
                         } else {
                             holder.rlayout_parent.setVisibility(View.GONE);
                         }
@@ -346,6 +353,7 @@ public class UserMessageAdapter extends BaseAdapter {
                         });
                     } else {
                         holder.rlayout_readAll.setVisibility(View.GONE);
+                        holder.llayout_sysMsg.setOnClickListener(null);
                     }
                 } else if ("5".equals(urlType)) {
                     holder.rlayout_parent.setVisibility(View.GONE);
@@ -360,6 +368,7 @@ public class UserMessageAdapter extends BaseAdapter {
                 break;
             case 1:
                 holder.tv_replyAccountName.setText(userMessage.getReplyAccountName());
+                holder.tv_commentContent.setVisibility(View.VISIBLE);
                 holder.llayout_sysMsg.setVisibility(View.GONE);
                 holder.tv_messageType.setVisibility(View.VISIBLE);
                 holder.tv_commentorreplay.setVisibility(View.VISIBLE);
@@ -414,6 +423,7 @@ public class UserMessageAdapter extends BaseAdapter {
                 break;
             case 2:
                 holder.tv_replyAccountName.setText(userMessage.getReplyAccountName());
+                holder.tv_commentContent.setVisibility(View.VISIBLE);
                 holder.llayout_sysMsg.setVisibility(View.GONE);
                 holder.tv_messageType.setVisibility(View.VISIBLE);
                 holder.tv_commentorreplay.setVisibility(View.VISIBLE);
