@@ -61,6 +61,10 @@ public class NewerGuideAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.name.setText(seletedCollect.get(position).getName());
+		holder.name.setOnCheckedChangeListener(null);
+		boolean checked = Config.interestList.contains(seletedCollect.get(position));
+		holder.name.setChecked(checked);
+		holder.name.setTextColor(checked ? Color.WHITE : Color.rgb(70, 0, 0));
 		final ViewHolder holderRef = holder;
 		// The listener is replaced on every bind, so a recycled row acts for its current position.
 		holder.name.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
