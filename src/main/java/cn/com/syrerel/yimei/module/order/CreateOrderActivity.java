@@ -87,6 +87,8 @@ public class CreateOrderActivity extends CustomActionBarActivity  implements Vie
 
     private boolean isCommitting = false;//防止重复提交订单
 
+    private boolean isCreatingOrder = false;
+
     private long clickTime = 0;//点击提交订单时间
 
     @Override
@@ -251,7 +253,15 @@ public class CreateOrderActivity extends CustomActionBarActivity  implements Vie
             }
 
             int maxCount;
-            int tempCount = Integer.valueOf(countStr);
+            int tempCount;
+            try {
+                tempCount = Integer.valueOf(countStr);
+            } catch (NumberFormatException e) {
+                if (tag) {
+                    ToastUtils.show(this, "输入数量不合法，请重新输入");
+                }
+                return false;
+            }
             //判断输入的数量是否超过了最大限购数量
             if (articleModel.getCanBuyTotal() > 0){
                 if (articleModel.getCanBuyTotal() < articleModel.getSurplusTotal()){
@@ -615,8 +625,10 @@ public class CreateOrderActivity extends CustomActionBarActivity  implements Vie
             @Override
             public void onFinish() {
                 super.onFinish();
-                isCommitting = false;
-                submit.setEnabled(true);
+                if (!isCreatingOrder) {
+                    isCommitting = false;
+                    submit.setEnabled(true);
+                }
             }
 
             @Override
@@ -773,11 +785,13 @@ public class CreateOrderActivity extends CustomActionBarActivity  implements Vie
 
         Map<String, String> clientHeaderMap = new HashMap<>();
         clientHeaderMap.put("Cookie", Config.COMMON_SESSION_ID + "=" + AccountUtils.getLoginAccount(this).getSessionId());
+        isCreatingOrder = true;
         HttpToObjectUtil.RequestTPost(this, Urls.CREATE_ORDER, CreateOrder.class, clientHeaderMap, params, new HttpToObjectUtil.HttpToObjectHelper() {
             @Override
             public void onSuccess(Object response) {
                 // The submit guard is reset before the response is inspected, so it is released on
                 // both success and server-side errors.
+                isCreatingOrder = false;
                 isCommitting = false;
                 submit.setEnabled(true);
                 if (response != null && !"".equals(response)){
@@ -794,6 +808,7 @@ public class CreateOrderActivity extends CustomActionBarActivity  implements Vie
             @Override
             public void onFailure(Context context, Throwable error, String content) {
                 super.onFailure(context, error, content);
+                isCreatingOrder = false;
                 AsyncDownloadUtils.exceptionHandler(CreateOrderActivity.this, error);
                 isCommitting = false;
                 submit.setEnabled(true);

@@ -42,14 +42,19 @@ public class OrderTest {
         WXAPIFactory.answerPaidForTest(false);
     }
 
-    /** Opens a deal, buys one through the order form and lands on the pay screen. */
-    private PayActivity orderDeal(int deal) {
+    /** Opens a deal and taps buy, which opens the order form. */
+    private static CreateOrderActivity openForm(int deal) {
         Screens.logIn();
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
                 new Intent().putExtra("type", 1).putExtra("activitiesID", deal)).setup().get();
         Screens.settle(1500);
         Screens.click(detail, R.id.detail_buy);
-        CreateOrderActivity form = Screens.follow(detail, CreateOrderActivity.class);
+        return Screens.follow(detail, CreateOrderActivity.class);
+    }
+
+    /** Opens a deal, buys one through the order form and lands on the pay screen. */
+    private PayActivity orderDeal(int deal) {
+        CreateOrderActivity form = openForm(deal);
         Screens.type(form, R.id.et_creatrorder_contacts, "美美");
         Screens.click(form, R.id.tv_order_submit);
         Screens.settle(1500);
@@ -59,6 +64,13 @@ public class OrderTest {
     }
 
     private CreateOrderActivity form;
+
+    @Test
+    public void aQuantityTooLongForANumberIsRefused() {
+        CreateOrderActivity form = openForm(3);
+        Screens.type(form, R.id.tv_createorder_count_num, "12345678901");
+        assertEquals("输入数量不合法，请重新输入", ShadowToast.getTextOfLatestToast());
+    }
 
     @Test
     public void unpaidWeChatPaymentLeavesTheOrderToPay() {
