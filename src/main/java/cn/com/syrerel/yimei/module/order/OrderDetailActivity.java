@@ -123,6 +123,7 @@ public class OrderDetailActivity extends CustomActionBarActivity implements View
      * touching views after the page is gone.
      */
     private Timer timer = new Timer(true);
+    private boolean timerCancelled = false;
 
     private TimerTask task = new TimerTask() {
         // Runs on the timer thread, so it only posts a message and leaves all view updates to
@@ -228,7 +229,9 @@ public class OrderDetailActivity extends CustomActionBarActivity implements View
                             failureTime = orderInfo.getData().getFailureTime();
                             mfailureTime.setText(orderInfo.getData().getFailureTime() + "分钟后订单失效");
                             // 每分钟刷新一次剩余时间
-                            timer.schedule(task, 1000 * 60, 1000 * 60);
+                            if (!timerCancelled) {
+                                timer.schedule(task, 1000 * 60, 1000 * 60);
+                            }
                         }
                         orderState = orderInfo.getData().getOrderState();
                         orderTime = orderInfo.getData().getOrderTime();
@@ -466,6 +469,7 @@ public class OrderDetailActivity extends CustomActionBarActivity implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timerCancelled = true;
         timer.cancel();
 
     }
