@@ -239,7 +239,7 @@ public class PayResultActivity extends CustomActionBarActivity implements View.O
                             // getString throws if data has no password key. The catch below only
                             // logs, so there is no retry and the field keeps the password from the
                             // intent.
-                            String passwords = dataObj.getString("password");
+                            String passwords = dataObj == null ? null : dataObj.getString("password");
                             if (passwords == null || "".equals(passwords) || passwords.length() == 0) {
                                 executionCount++;
                                 //重试3次，时间间隔1s
