@@ -158,7 +158,7 @@ public class WxPay implements WXService.WXPayListener {
      *  调用微信支付的方法
      */
     private void sendPayReq() {
-        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmss");
         // payTime is taken as the request is handed to WeChat, and is later sent along with the
         // pay result.
         payTime = sdfDate.format(new Date());
