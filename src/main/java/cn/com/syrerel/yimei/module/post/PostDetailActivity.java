@@ -129,6 +129,7 @@ public class PostDetailActivity extends CustomActionBarActivity implements View.
     private CommentListviewAdapter commentListviewAdapter;
     private long timeMillis = 0;
     private String smsBody;
+    private SmsObserver smsObserver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -441,6 +442,9 @@ public class PostDetailActivity extends CustomActionBarActivity implements View.
                     @Override
                     public void onFailure(Context c, String paramString) {
                         super.onFailure(c, paramString);
+                        if (isLoadMorePost) {
+                            pageNoPost--;
+                        }
                         StopRefresh();
                         actionBar.getShareBtn().setVisibility(View.GONE);
                         actionBar.getCollectBtn().setVisibility(View.GONE);
@@ -454,6 +458,9 @@ public class PostDetailActivity extends CustomActionBarActivity implements View.
                     public void onFailure(Context c, Throwable e, String s) {
                         e.printStackTrace();
                         super.onFailure(c, e, s);
+                        if (isLoadMorePost) {
+                            pageNoPost--;
+                        }
                         showOrHideExceptionView();
                     }
                 });
@@ -647,11 +654,12 @@ public class PostDetailActivity extends CustomActionBarActivity implements View.
                                     commentList.addAll(items2);
                                 } else {
                                     // The first non-empty page adopts the parsed list directly. An
-                                    // empty or missing page leaves the current commentList
-                                    // untouched, so a refresh that returns no comments keeps the
-                                    // old ones.
+                                    // empty or missing page on a refresh clears the current
+                                    // commentList; on load-more it leaves it untouched.
                                     commentList = items2;
                                 }
+                            } else if (!isLoadMore && commentList != null) {
+                                commentList.clear();
                             }
                         }
                         commentListviewAdapter.setIllustration(commentList, "2", contentID, userID, sysTime2, timeMillis);
@@ -664,6 +672,9 @@ public class PostDetailActivity extends CustomActionBarActivity implements View.
                     public void onFailure(Context c, Throwable error, String content) {
                         error.printStackTrace();
                         super.onFailure(c, error, content);
+                        if (isLoadMore) {
+                            pageNo--;
+                        }
                         StopRefresh();
                     }
                 });
@@ -718,6 +729,10 @@ public class PostDetailActivity extends CustomActionBarActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         BusProvider.getEventBusInstance().unregister(this);
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+            smsObserver = null;
+        }
     }
 
     @Override
@@ -1001,7 +1016,11 @@ public class PostDetailActivity extends CustomActionBarActivity implements View.
 
     public void shareMsg() {
         // 注册短信变化监听
-        getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, new SmsObserver(this, new Handler()));
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+        }
+        smsObserver = new SmsObserver(this, new Handler());
+        getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, smsObserver);
         // The SMS body is the text built in onSharePressed, and SmsObserver compares against it,
         // so shareMsg depends on that method having run.
         smsBody = hideContent;
