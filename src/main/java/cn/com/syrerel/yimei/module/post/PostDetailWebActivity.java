@@ -203,7 +203,7 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
                     if (isComplete) {
                         Mofang.onEvent(PostDetailWebActivity.this, "collect_type", "帖子详情页");
                         // 收藏
-                        if (hasCollect == 2) {
+                        if (hasCollect != 1) {
                             operation2 = 1;
                         } else {
                             operation2 = 2;
@@ -427,11 +427,11 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
 
         }
 
-        // Failure only logs the error. The progress bar stays visible and the page container is
-        // not made visible.
+        // Failure logs the error and shows the exception view, from which the user can retry.
         @Override
         public void onFailure(Throwable error, String content) {
             error.printStackTrace();
+            showOrHideExceptionView();
         }
     };
 
@@ -522,6 +522,9 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
         BusProvider.getEventBusInstance().unregister(this);
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+        }
     }
 
     @Override
@@ -800,6 +803,7 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
      * 短信分享
      **/
     private String smsBody;
+    private SmsObserver smsObserver;
 
     /**
      * The observer is registered before the composer opens so that a message sent from it is
@@ -807,7 +811,11 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
      * observer compares against the text that was offered.
      */
     public void shareMsg() {
-        getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, new SmsObserver(this, new Handler()));
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+        }
+        smsObserver = new SmsObserver(this, new Handler());
+        getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, smsObserver);
         smsBody = hideContent;
 
         Uri smsToUri = Uri.parse("smsto:");

@@ -102,8 +102,6 @@ public class CircleTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("腰腹吸脂"));
         web.actionBar.getCollectBtn().performClick();
         Screens.settle(1000);
-        web.actionBar.getCollectBtn().performClick();
-        Screens.settle(1000);
         assertTrue(StubServer.STORE.first("collections", "typeID", "1006") != null);
     }
 
