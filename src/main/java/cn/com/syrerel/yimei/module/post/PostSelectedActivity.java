@@ -155,6 +155,9 @@ public class PostSelectedActivity extends CustomActionBarActivity implements Pul
             @Override
             public void onFailure(Context context, Throwable error) {
                 super.onFailure(context, error);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 // The error view is shown only when nothing is displayed yet. Otherwise the
                 // existing rows stay visible.
                 if (null == postSelectedListses || postSelectedListses.size() <= 0) {
