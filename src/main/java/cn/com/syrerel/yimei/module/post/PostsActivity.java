@@ -121,6 +121,7 @@ public class PostsActivity extends BaseFragmentActivity implements View.OnClickL
     private ViewFlipper webviewLayout = null;
     private String smsBody;
     private String hideContent;
+    private SmsObserver smsObserver;
     private boolean isFirstLoad = true;
     private boolean isLoadSucess = false;
     private boolean refreshToCurrentHeight = false;
@@ -884,7 +885,11 @@ public class PostsActivity extends BaseFragmentActivity implements View.OnClickL
     public void shareMsg() {
         // The observer is registered before the SMS app opens, so its constructor records the
         // sent-message count from before this message was written.
-        this.getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, new SmsObserver(this, new Handler()));
+        if (smsObserver != null) {
+            this.getContentResolver().unregisterContentObserver(smsObserver);
+        }
+        smsObserver = new SmsObserver(this, new Handler());
+        this.getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, smsObserver);
         smsBody = hideContent;
         Uri smsToUri = Uri.parse("smsto:");
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
@@ -967,6 +972,7 @@ public class PostsActivity extends BaseFragmentActivity implements View.OnClickL
      * Full reload of page 1: the spinner shows and the content hides until the reply arrives.
      */
     private void onRefresh() {
+        currentPage = 1;
         posts.setCurrentPage(1);
         posts.getContent();
         mProgressBar.setVisibility(View.VISIBLE);
@@ -1232,6 +1238,10 @@ public class PostsActivity extends BaseFragmentActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         BusProvider.getEventBusInstance().unregister(this);
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+            smsObserver = null;
+        }
     }
 
     @Override
