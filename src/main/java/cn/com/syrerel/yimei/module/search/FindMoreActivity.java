@@ -148,6 +148,28 @@ public class FindMoreActivity extends Activity implements View.OnClickListener {
                 // current results.
                 if (!TextUtils.isEmpty(edt_find.getText())) {
                     key = edt_find.getText().toString().trim();
+                    total = 0;
+                    pageCount = 0;
+                    if (discountses != null) {
+                        discountses.clear();
+                        discountAdapter.notifyDataSetChanged();
+                    }
+                    if (circleDatas != null) {
+                        circleDatas.clear();
+                        circleAdapter.notifyDataSetChanged();
+                    }
+                    if (hospitalDatas != null) {
+                        hospitalDatas.clear();
+                        hospitalItemAdapter.notifyDataSetChanged();
+                    }
+                    if (docotorDatas != null) {
+                        docotorDatas.clear();
+                        doctorItemAdapter.notifyDataSetChanged();
+                    }
+                    if (projectDatas != null) {
+                        projectDatas.clear();
+                        projectItemAdapter.notifyDataSetChanged();
+                    }
                     loadData(false);
                 }
                 break;
@@ -341,6 +363,9 @@ public class FindMoreActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onFailure(String content) {
                         super.onFailure(content);
+                        if (isLoadMore) {
+                            pageNo--;
+                        }
                         showLoadingOrError(false, true);
                         //设置底部加载失败状态
                         list_more.stopLoadMore();
@@ -349,6 +374,9 @@ public class FindMoreActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onFailure(Context context, Throwable error) {
                         super.onFailure(context, error);
+                        if (isLoadMore) {
+                            pageNo--;
+                        }
                         showLoadingOrError(false, true);
                         //设置底部加载失败状态
                         list_more.stopLoadMore();
