@@ -111,7 +111,7 @@ public class FindResultActivity extends BaseFragmentActivity implements View.OnC
     private void getData() {
         String url = null;
         try {
-            url = Urls.GET_SEARCH + "?name=" + URLEncoder.encode(key, "utf-8");
+            url = Urls.GET_SEARCH + "?name=" + URLEncoder.encode(key == null ? "" : key, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
