@@ -56,8 +56,8 @@ public class HospitalItemAdapter extends AbsBaseMulitiImgAdapter<SearchResult.Ho
         }else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // An empty image URL, name or department skips the matching setter. A recycled row then
-        // keeps what it showed for an earlier item.
+        // An empty image URL, name or department clears the matching view, so a recycled row does
+        // not keep what it showed for an earlier item.
         if (!TextUtils.isEmpty(data.get(position).getImageUrl())) {
             imageLoader.displayImage(data.get(position).getImageUrl(), viewHolder.img_hospital, displayImageOptions, new ImageLoadingListener() {
                 @Override
@@ -78,6 +78,9 @@ public class HospitalItemAdapter extends AbsBaseMulitiImgAdapter<SearchResult.Ho
 
                 }
             });
+        } else {
+            imageLoader.cancelDisplayTask(viewHolder.img_hospital);
+            viewHolder.img_hospital.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(data.get(position).getName())) {
             ImageSpan imageSpan;
@@ -105,9 +108,13 @@ public class HospitalItemAdapter extends AbsBaseMulitiImgAdapter<SearchResult.Ho
             }else{
                 viewHolder.txt_title.setText(data.get(position).getName());
             }
+        } else {
+            viewHolder.txt_title.setText("");
         }
         if (!TextUtils.isEmpty(data.get(position).getDepartment())) {
             viewHolder.txt_department.setText(data.get(position).getDepartment());
+        } else {
+            viewHolder.txt_department.setText("");
         }
         // The listener is replaced on every bind, so a recycled row opens the hospital now at this
         // position. The context must be an Activity because of the cast.
