@@ -212,10 +212,11 @@ public class SpecialDetailActivity extends CustomActionBarActivity implements Pu
 							}
 						}
 					} else {
-						// An empty page returns early. The stored list is not replaced or re-bound
-						// and the list's visibility is left as it was. The refresh and load-more
-						// indicators are still stopped.
+						// An empty page returns early. The stored list is not replaced or re-bound,
+						// but the list is shown so the header's no-data image is visible. The
+						// refresh and load-more indicators are still stopped.
 						mNodataIv.setVisibility(View.VISIBLE);
+						mListView.setVisibility(View.VISIBLE);
 						mProgressBar.setVisibility(View.GONE);
 						mListView.stopRefresh(true);
 						mListView.stopLoadMore();
