@@ -105,11 +105,15 @@ public class SpecialDetailAdapter extends AbsBaseMulitiImgAdapter {
 		holder.hosptail.setText(specialDetailBottom.getBusinessName());
         if(specialDetailBottom.getDiscountPrice() != null && !specialDetailBottom.getDiscountPrice().equals("")) {
             holder.price.setText("￥" + specialDetailBottom.getDiscountPrice());
+		} else {
+			holder.price.setText("");
 		}
 		if(specialDetailBottom.getPrice() != null && !specialDetailBottom.getPrice().equals("")) {
 			holder.oldPrice.setText("￥" + specialDetailBottom.getPrice());
 			// setFlags replaces all paint flags, leaving only strike-through and anti-aliasing.
 			holder.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+		} else {
+			holder.oldPrice.setText("");
 		}
 		// Counts above 999 are shown as "999+".
 		if (specialDetailBottom.getBuyTotal() > 999) {
