@@ -242,6 +242,9 @@ public class SpecialFragment extends BaseMultiImgFragment implements
                     @Override
                     public void onFailure(final Context context, final Throwable error) {
                         super.onFailure(context, error);
+                        if (isLoadMore) {
+                            pageNo--;
+                        }
                         // The exception view appears only when there is nothing to show. With rows
                         // on screen, a failure only stops the indicators.
                         if (specialListses == null || specialListses.size() <= 0) {
