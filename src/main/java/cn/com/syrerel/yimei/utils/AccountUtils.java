@@ -444,6 +444,9 @@ public class AccountUtils {
                 } catch (JSONException e) {
                     AsyncDownloadUtils.exceptionHandler(YiMeiApp.mAppContext, e);
                     e.printStackTrace();
+                    if (loginResult != null) {
+                        loginResult.onFailure(5, "获取错误数据,登录失败");
+                    }
                 }
             }
 
@@ -451,6 +454,9 @@ public class AccountUtils {
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 AsyncDownloadUtils.exceptionHandler(YiMeiApp.mAppContext, error);
+                if (loginResult != null) {
+                    loginResult.onFailure(5, "网络错误,登录失败");
+                }
             }
         };
         RequestParams params = new RequestParams();
@@ -488,7 +494,8 @@ public class AccountUtils {
                         String sessionId = jo.optString("session");
                         String nickName = jo.optString("cmu");
                         final Account account = createAccount(context, user, passportId, sessionId, nickName, type);
-                        upLoadHead(context, account.getSessionId(), user.getIcons()[1], new UploadHeadResult() {
+                        String photoUrl = user.getIcons() != null && user.getIcons().length > 1 ? user.getIcons()[1] : null;
+                        upLoadHead(context, account.getSessionId(), photoUrl, new UploadHeadResult() {
 
                             @Override
                             public void done() {
@@ -503,6 +510,9 @@ public class AccountUtils {
                 } catch (JSONException e) {
                     AsyncDownloadUtils.exceptionHandler(YiMeiApp.mAppContext, e);
                     e.printStackTrace();
+                    if (loginResult != null) {
+                        loginResult.onFailure(5, "获取错误数据,登录失败");
+                    }
                 }
             }
 
@@ -510,6 +520,9 @@ public class AccountUtils {
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 AsyncDownloadUtils.exceptionHandler(YiMeiApp.mAppContext, error);
+                if (loginResult != null) {
+                    loginResult.onFailure(5, "网络错误,登录失败");
+                }
             }
         };
         RequestParams params = new RequestParams();
@@ -532,7 +545,9 @@ public class AccountUtils {
             account.setNickname(StringUtils.replaceIllegalChars(user.getNickname()));
         }
         account.setDescription(user.getBrief());
-        account.setPhotoUrl(user.getIcons()[1]);
+        if (user.getIcons() != null && user.getIcons().length > 1) {
+            account.setPhotoUrl(user.getIcons()[1]);
+        }
         account.setPassword("");
         account.setType(type);
         account.setLoginTime(System.currentTimeMillis());
@@ -613,6 +628,7 @@ public class AccountUtils {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    uploadResult.done();
                 }
             }
         }).start();
