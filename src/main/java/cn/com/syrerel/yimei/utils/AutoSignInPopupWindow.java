@@ -43,6 +43,8 @@ public class AutoSignInPopupWindow {
 		View view = LayoutInflater.from(activity).inflate(R.layout.auto_signin_popupwindow_layout, null);
 		if(pw_tip==null)
 			pw_tip = new PopupWindow(view, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		else
+			view = pw_tip.getContentView();
 		TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
 		TextView tv_des1 = (TextView) view.findViewById(R.id.tv_des1);
 		TextView tv_des2 = (TextView) view.findViewById(R.id.tv_des2);
@@ -85,13 +87,17 @@ public class AutoSignInPopupWindow {
 		int height = Env.screenHeight - DisplayUtils.convertDIP2PX(activity, 450);
 		if(pw_tip==null)
 			pw_tip = new PopupWindow(view, width, height);
+		else
+			view = pw_tip.getContentView();
 		TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
 		tv_title.setText(SpannableUtils.setTextForeground(title, title.indexOf("你")+1, title.indexOf("积"), Color.RED));
-		setParentViewAlpha(activity, 0.5f);
 		if(pw_tip!=null){
 			pw_tip.setAnimationStyle(R.style.FADEINOROUTAnimation);
-			if(parentView!=null)
+			if(parentView!=null){
+				setParentViewAlpha(activity, 0.5f);
 				pw_tip.showAtLocation(parentView, Gravity.CENTER, 0, 0);
+			}else if(!pw_tip.isShowing())
+				pw_tip = null;
 		}
 
 		myRunnable = new MyRunnable(activity);
