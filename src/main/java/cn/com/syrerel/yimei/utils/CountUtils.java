@@ -1,5 +1,6 @@
 package cn.com.syrerel.yimei.utils;
 
+import android.net.Uri;
 import android.util.Log;
 
 import cn.com.syrerel.yimei.YiMeiApp;
@@ -49,10 +50,10 @@ public class CountUtils {
     private static void initURL(int cId,String ur_l,String devid){
         try {
             if(ur_l != null && !"".equals(ur_l)){
-                countURL = Count.APP_COUNTER+"?channel="+cId+"&url="+ur_l+"&dev_id="+devid+"&appkey="+AppUtils.getAppKey(YiMeiApp.mAppContext)+
+                countURL = Count.APP_COUNTER+"?channel="+cId+"&url="+Uri.encode(ur_l)+"&dev_id="+Uri.encode(devid)+"&appkey="+AppUtils.getAppKey(YiMeiApp.mAppContext)+
                         "&app_ver="+MFStatInfo.getString("app_ver","");
             }else{
-                countURL = Count.APP_COUNTER+"?channel="+cId+"&dev_id="+devid+"&appkey="+AppUtils.getAppKey(YiMeiApp.mAppContext)+
+                countURL = Count.APP_COUNTER+"?channel="+cId+"&dev_id="+Uri.encode(devid)+"&appkey="+AppUtils.getAppKey(YiMeiApp.mAppContext)+
                         "&app_ver="+MFStatInfo.getString("app_ver","");
             }
         } catch (Exception e) {
