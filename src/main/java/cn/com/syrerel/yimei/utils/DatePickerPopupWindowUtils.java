@@ -175,13 +175,13 @@ public class DatePickerPopupWindowUtils {
             } else
                 monthPosition = monthList.indexOf(operationTimes[1] + "月");
             wv_month.setCurrentItem(monthPosition);
+            initDay(Integer.parseInt(operationTimes[0]), monthPosition + 1);
 
             String operationTimeDay = operationTimes[2].substring(0, 1);
             int dayPosition;
             if (Integer.parseInt(operationTimeDay) == 0) {
                 operationTimeDay = operationTimes[2].substring(1);
-                // dayList at this point was built by initDay for the current month, not for the
-                // preset month.
+                // dayList at this point was built by initDay for the preset month.
                 dayPosition = dayList.indexOf(operationTimeDay + "日");
             } else
                 dayPosition = dayList.indexOf(operationTimes[2] + "日");
@@ -243,9 +243,10 @@ public class DatePickerPopupWindowUtils {
         mActivity = activity;
         mIsShowAfterOperationTime = isShowAfterOperationTime;
         // Here the start date used for day counting is surgeryDate, while operationTime only
-        // presets the wheels. mHasTime is not assigned in this overload, so the scroll listener
-        // keeps the value from the previous call.
+        // presets the wheels. mHasTime is cleared so the scroll listener updates the day-count
+        // label.
         mOperationTime = surgeryDate;
+        mHasTime = false;
         View view = View.inflate(mActivity, R.layout.pw_datepicker, null);
         wv_year = (WheelView) view.findViewById(R.id.year);
         wv_month = (WheelView) view.findViewById(R.id.month);
@@ -334,6 +335,7 @@ public class DatePickerPopupWindowUtils {
             } else
                 monthPosition = monthList.indexOf(operationTimes[1] + "月");
             wv_month.setCurrentItem(monthPosition);
+            initDay(Integer.parseInt(operationTimes[0]), monthPosition + 1);
 
             String operationTimeDay = operationTimes[2].substring(0, 1);
             int dayPosition;
@@ -486,6 +488,7 @@ public class DatePickerPopupWindowUtils {
             } else
                 monthPosition = monthList.indexOf(operationTimes[1] + "月");
             wv_month.setCurrentItem(monthPosition);
+            initDay(Integer.parseInt(operationTimes[0]), monthPosition + 1);
 
             String operationTimeDay = operationTimes[2].substring(0, 1);
             int dayPosition;
@@ -507,20 +510,20 @@ public class DatePickerPopupWindowUtils {
         pw_datepicker.setTouchable(true);
         pw_datepicker.setOutsideTouchable(true);
         pw_datepicker.setFocusable(true);
-        // Only when outside dismissal is wanted are the background and dismiss listener set.
-        // Otherwise only the two buttons close the popup and restore the window alpha.
+        // Only when outside dismissal is wanted is the background set. The dismiss listener
+        // always restores the window alpha.
         if (isClickOutsideDismiss) {
             pw_datepicker.setBackgroundDrawable(new BitmapDrawable(mActivity.getResources(),
                     (Bitmap) null));
-            pw_datepicker.setOnDismissListener(
-                    new PopupWindow.OnDismissListener() {
-                        @Override
-                        public void onDismiss() {
-                            setParentViewAlpha(1.0f);
-                            dismissDatePickerPopupWindow();
-                        }
-                    });
         }
+        pw_datepicker.setOnDismissListener(
+                new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        setParentViewAlpha(1.0f);
+                        dismissDatePickerPopupWindow();
+                    }
+                });
 
         pw_datepicker.setAnimationStyle(R.style.anim_menu_bottombar);
         setParentViewAlpha(0.5f);
@@ -568,7 +571,7 @@ public class DatePickerPopupWindowUtils {
         Date dateTime1;
         Date currentDate;
         try {
-            operationTime1 = sdf.parse(operationTime);
+            operationTime1 = sdf.parse(operationTime != null ? operationTime : "");
             dateTime1 = sdf.parse(dateTime);
             currentDate = sdf.parse(getCurrentDate());
 
