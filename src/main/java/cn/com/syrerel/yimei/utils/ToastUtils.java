@@ -152,10 +152,11 @@ public class ToastUtils {
      * 显示在屏幕中央
      */
     public synchronized static void showInCenter(Context context, String txt) {
-        if (incenterToast == null) {
-            incenterToast = Toast.makeText(context, txt,
-                    Toast.LENGTH_SHORT);
+        if (incenterToast != null) {
+            incenterToast.cancel();
         }
+        incenterToast = Toast.makeText(context, txt,
+                Toast.LENGTH_SHORT);
         // Gravity is set on every call because this instance is shared with the other centred
         // methods.
         incenterToast.setGravity(Gravity.CENTER, 0, 0);
