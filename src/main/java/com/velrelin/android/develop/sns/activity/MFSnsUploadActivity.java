@@ -139,9 +139,11 @@ public class MFSnsUploadActivity extends Activity {
         weiboShareProgressBar = (ProgressBar) findViewById(MFSnsConfig.getIdByReflection(this, "id",
                 "velrelin_weibo_share_refresh_loadprogress"));
 
-        contentEditText.setText(contentMessage.getContent());
+        if (contentMessage != null) {
+            contentEditText.setText(contentMessage.getContent());
+        }
 
-        if (contentMessage.getImage() != null && !"".equals(contentMessage.getImage())) {
+        if (contentMessage != null && contentMessage.getImage() != null && !"".equals(contentMessage.getImage())) {
             setImage(contentMessage.getImage());
         }
 
@@ -281,7 +283,7 @@ public class MFSnsUploadActivity extends Activity {
             if ((shareListener != null)) {
                 // "mf_share_success" is the result string treated as success. Platform 1 reports
                 // as Sina, and any other platform reports as Tencent.
-                if (shareResult.equals("mf_share_success")) {
+                if ("mf_share_success".equals(shareResult)) {
                     if (platform == 1) {
                         shareListener.onSinaSucceeded(MFSnsUploadActivity.this);
                     } else {
@@ -296,7 +298,7 @@ public class MFSnsUploadActivity extends Activity {
                 if (!type.equals("1")) {
                     result = result + "分享成功";
                     showToast(result);// 分享成功提示
-                } else {
+                } else if (shareListener != null) {
                     shareListener.onSuccess(MFSnsUploadActivity.this);
                 }
 
@@ -336,6 +338,9 @@ public class MFSnsUploadActivity extends Activity {
 
         // The parameter type is the platform number, not the type field read from the intent.
         MFSnsUser user = MFSnsUtil.getOpenUser(this, type);
+        if (user == null) {
+            return null;
+        }
 
         String result = null;
 
