@@ -519,7 +519,7 @@ public class PublishDiaryActivity extends CustomActionBarActivity implements Vie
                             sb.setCharAt(i + 1, ' ');
                         }
                         et_diary_title.setText(sb.toString().trim());
-                        et_diary_title.setSelection(i);
+                        et_diary_title.setSelection(Math.min(i, et_diary_title.getText().length()));
                         break;
                     }
                 }

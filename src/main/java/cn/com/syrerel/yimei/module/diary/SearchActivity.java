@@ -141,7 +141,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 								strBuf.setCharAt(i + 1, ' ');
 							}
 							edt_search.setText(strBuf.toString().trim());
-							edt_search.setSelection(i);
+							edt_search.setSelection(Math.min(i, edt_search.getText().length()));
 							return;
 						}
 					}
