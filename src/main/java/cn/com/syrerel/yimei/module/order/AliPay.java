@@ -35,7 +35,7 @@ public class AliPay {
         final Bundle order = (Bundle) v.getTag(v.getId());
         final String orderInfo = "out_trade_no=\"" + order.getString("orderNO") + "\"&subject=\""
                 + order.getString("order_subject") + "\"&total_fee=\"" + order.getString("order_prize") + "\"";
-        final String payTime = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+        final String payTime = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         new Thread(new Runnable() {
             @Override
             public void run() {
