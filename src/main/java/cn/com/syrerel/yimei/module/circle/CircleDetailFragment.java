@@ -209,6 +209,9 @@ public class CircleDetailFragment extends BaseFragment {
             @Override
             public void onFailure(Context context, Throwable error, String content) {
                 super.onFailure(context, error, content);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 // Keeps already loaded rows visible and shows the retry view only when nothing has
                 // loaded yet.
                 showOrHideExceptionView();

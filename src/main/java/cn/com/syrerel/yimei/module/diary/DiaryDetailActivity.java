@@ -767,6 +767,9 @@ public class DiaryDetailActivity extends CustomActionBarActivity implements
 							String content) {
 						error.printStackTrace();
 						super.onFailure(context, error, content);
+						if (isLoadMore) {
+							pageNo--;
+						}
 
 						StopRefresh();
 					}

@@ -655,6 +655,9 @@ public class ActivityFragment extends BaseMultiImgFragment implements PullToRefr
             @Override
             public void onFailure(Context context, Throwable error, String content) {
                 super.onFailure(context, error, content);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 mListView.hideFooterView();
                 // A failure shows the exception view only when nothing is loaded. A failed
                 // load-more keeps the rows already shown.

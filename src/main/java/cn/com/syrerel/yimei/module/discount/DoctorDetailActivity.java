@@ -239,6 +239,9 @@ public class DoctorDetailActivity extends CustomActionBarActivity implements Pul
             public void onFailure(Context context, Throwable error) {
                 error.printStackTrace();
                 super.onFailure(context, error);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 // Any failure, a load-more included, hides the list and shows the retry view.
                 showOrHideExceptionView();
                 ToastUtils.showNetworkException(DoctorDetailActivity.this);

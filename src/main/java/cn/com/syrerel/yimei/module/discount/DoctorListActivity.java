@@ -189,6 +189,9 @@ public class DoctorListActivity extends CustomActionBarActivity implements PullT
             public void onFailure(Context context, Throwable error) {
                 error.printStackTrace();
                 super.onFailure(context, error);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 // Any failure, a load-more included, hides the list and shows the retry view.
                 showOrHideExceptionView();
                 ToastUtils.showNetworkException(DoctorListActivity.this);

@@ -313,6 +313,9 @@ public class CollectionActivitiesFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 ToastUtils.showNetworkException(getActivity());
                 loading_progress.setVisibility(View.GONE);
                 stopRefresh();

@@ -235,6 +235,9 @@ public class CollectionCasesFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 loading_progressCase.setVisibility(View.GONE);
                 stopRefresh();
                 showOrHideExceptionView();

@@ -292,6 +292,9 @@ public class UserPostActivity extends CustomActionBarActivity {
             @Override
             public void onFailure(Context context, Throwable error, String content) {
                 super.onFailure(context, error, content);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 pb_userPost.setVisibility(View.GONE);
                 // Keeps rows already loaded visible and shows the error view only when there is
                 // nothing to show.

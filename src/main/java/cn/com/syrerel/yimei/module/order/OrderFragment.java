@@ -257,6 +257,9 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void onFailure(Context context, Throwable error, String content) {
                 super.onFailure(context, error, content);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 mProgressBar.setVisibility(View.GONE);
                 StopRefresh();
                 showOrHideExceptionView();

@@ -484,6 +484,9 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
             public void onFailure(Context context, Throwable e, String responseString) {
                 e.printStackTrace();
                 super.onFailure(context, e, responseString);
+                if (isLoadMore) {
+                    pageNo--;
+                }
                 StopRefresh();
             }
         });

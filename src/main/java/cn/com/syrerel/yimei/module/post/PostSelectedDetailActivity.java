@@ -199,6 +199,9 @@ public class PostSelectedDetailActivity extends CustomActionBarActivity implemen
                     @Override
                     public void onFailure(Context context, Throwable error) {
                         super.onFailure(context, error);
+                        if (isLoadMore) {
+                            pageNo--;
+                        }
                         // Any failure, including a load-more, hides the whole list behind the
                         // error view.
                         showOrHideExceptionView();
