@@ -160,7 +160,7 @@ public class AsyncUploadTask implements Runnable {
                 msg.what = UploadService.TYPE_SEND_SINGLE_PROGRESS;
                 // Percentage of image bytes written so far, e.g. 2048 of 4096 bytes gives 50. The
                 // part headers and end boundary are not counted.
-                msg.arg1 = (int) (curLen * 100 / original.length);
+                msg.arg1 = curLen * 100 / original.length;
                 uploadListener.sendMessage(msg);
             }
             bs.close();

@@ -64,7 +64,7 @@ public abstract class UploadListener extends Handler {
 		} else if (msg.what == UploadService.TYPE_SEND_SINGLE_PROGRESS) {
 			onSingleProgress(String.valueOf(msg.obj),msg.arg1);
 		} else if (msg.what == UploadService.TYPE_SEND_SINGLE_SUCCESS) {
-			onSingleSuccess((UploadImage)((UploadImage)msg.obj));
+			onSingleSuccess((UploadImage)msg.obj);
 		} else if (msg.what == UploadService.TYPE_SEND_SUCCESS) {
 			onSuccess();
 		} else if (msg.what == UploadService.TYPE_PERMISSION_ERROR) {

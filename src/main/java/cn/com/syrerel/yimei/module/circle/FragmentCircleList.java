@@ -331,7 +331,7 @@ public class FragmentCircleList extends BaseMultiImgFragment implements View.OnC
                         circleTops.clear();
                     }
                     //得到置顶数据
-                    circleTops = (ArrayList<CircleTop>) circleList.getTop();
+                    circleTops = circleList.getTop();
                     //将置顶数据放入适配器
                     circleToptAadpter.setCircleTop(circleTops);
                     circleToptAadpter.notifyDataSetChanged();
@@ -649,7 +649,7 @@ public class FragmentCircleList extends BaseMultiImgFragment implements View.OnC
                             //圈子数据集合
                             circleDatas = (ArrayList<CircleData>) circleList.getData();
                             //置顶数据集合
-                            circleTops = (ArrayList<CircleTop>) circleList.getTop();
+                            circleTops = circleList.getTop();
                             total = circleList.getTotal();
                             showOrHideNodataView();
                             //将默认圈子数据集合装进adapter中，填充更新

@@ -212,7 +212,7 @@ public class DiaryDetailAdapter extends AbsBaseMulitiImgAdapter {
                 // the if leaves the switch early and skips the VISIBLE lines.
                 case MIDDLE_TYPE:
                     convertView = inflater.inflate(R.layout.activity_diary_detail_item_middle, parent, false);
-                    View diaryView = (View) convertView.findViewById(R.id.v2_diarydetail);
+                    View diaryView = convertView.findViewById(R.id.v2_diarydetail);
                     RelativeLayout allcommentRl = (RelativeLayout) convertView.findViewById(R.id.rl_all_comment);
                     TextView allcommentTv = (TextView) convertView.findViewById(R.id.tv_all_comment_num);
                     if (commentCount < 1) {
@@ -273,7 +273,7 @@ public class DiaryDetailAdapter extends AbsBaseMulitiImgAdapter {
                     // As in the fresh case, the middle row is never reused from convertView.
                     case MIDDLE_TYPE:
                         convertView = inflater.inflate(R.layout.activity_diary_detail_item_middle, parent, false);
-                        View diaryView = (View) convertView.findViewById(R.id.v2_diarydetail);
+                        View diaryView = convertView.findViewById(R.id.v2_diarydetail);
                         RelativeLayout allcommentRl = (RelativeLayout) convertView.findViewById(R.id.rl_all_comment);
                         TextView allcommentTv = (TextView) convertView.findViewById(R.id.tv_all_comment_num);
                         if (commentCount < 1) {

@@ -51,7 +51,7 @@ public class DiscountChooseAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (mArrayData == null || mArrayData.get(position) == null ? null : (DiscountChooseBean) mArrayData.get(position));
+		return (mArrayData == null || mArrayData.get(position) == null ? null : mArrayData.get(position));
 	}
 
 	@Override

@@ -190,7 +190,7 @@ public class DoctorDetailActivity extends CustomActionBarActivity implements Pul
                 super.onSuccess(response);
                 mListView.setVisibility(View.VISIBLE);
                 if(response!=null&&!response.equals("")){
-                    DoctorDetailAll doctorDetailAll = (DoctorDetailAll)response;
+                    DoctorDetailAll doctorDetailAll = response;
                     DoctorDeatilInfo doctorDeatilInfo = doctorDetailAll.getData();
                     Example example = doctorDeatilInfo.getExample();
                     ArrayList<Illustration> Illustrations =example.getList();

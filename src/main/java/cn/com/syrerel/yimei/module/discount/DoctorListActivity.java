@@ -147,7 +147,7 @@ public class DoctorListActivity extends CustomActionBarActivity implements PullT
             public void onSuccess(DoctorListInfo response) {
                 super.onSuccess(response);
                 if(response!=null&&!response.equals("")){
-                    DoctorListInfo doctorListInfo = (DoctorListInfo)response;
+                    DoctorListInfo doctorListInfo = response;
                     ArrayList<DoctorList> doctorListes = doctorListInfo.getData();
                     total = doctorListInfo.getTotal();
                     // Paints only the count red. For total 35 the text is "医生35人", start is 2

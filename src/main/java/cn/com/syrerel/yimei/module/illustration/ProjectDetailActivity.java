@@ -89,7 +89,7 @@ public class ProjectDetailActivity extends CustomActionBarActivity {
     private void initImageView() {
         iv_cursor = (ImageView) findViewById(R.id.iv_cursor);
         // Two tabs, so the cursor spans half the screen.
-        int personWidth = (int)Env.screenWidth/2;
+        int personWidth = Env.screenWidth/2;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(personWidth, DisplayUtils.convertDIP2PX(this, 1.5f));
         iv_cursor.setLayoutParams(lp);
         bitmapWidth = BitmapFactory.decodeResource(getResources(), R.mipmap.red_line).getWidth();

@@ -254,7 +254,7 @@ public class CollectionCircleFragment extends BaseFragment {
                         if (!"{}".equals(data.toString())) {
                             // 圈贴列表
                             JSONArray circleList = data.getJSONArray("circle");
-                            ArrayList<CircleCollection> presonalList = (ArrayList<CircleCollection>) JSONHelper.getList(circleList.toString(), CircleCollection.class);
+                            ArrayList<CircleCollection> presonalList = JSONHelper.getList(circleList.toString(), CircleCollection.class);
 
                             if (presonalList != null) {
                                 // 根据是否加载更多添加数据

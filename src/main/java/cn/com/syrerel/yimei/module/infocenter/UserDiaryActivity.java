@@ -117,7 +117,7 @@ public class UserDiaryActivity extends CustomActionBarActivity {
                 Bundle bundle = new Bundle();
                 // Clicked positions count two rows ahead of the first diary, so list position 2
                 // maps to userDiaries index 0.
-                bundle.putString("contentID", ((UserDiary) userDiaries.get(position - 2)).getContentID());
+                bundle.putString("contentID", userDiaries.get(position - 2).getContentID());
                 bundle.putInt("type", 1);
                 IntentUtils.startActivity(UserDiaryActivity.this, PostsActivity.class, bundle);
             }

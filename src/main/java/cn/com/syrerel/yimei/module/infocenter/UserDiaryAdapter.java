@@ -129,11 +129,11 @@ public class UserDiaryAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", 1);
-                bundle.putString("diaryID", ((UserDiary) userDiaries.get(position)).getContentID());
-                bundle.putString("title", ((UserDiary) userDiaries.get(position)).getTitle());
+                bundle.putString("diaryID", userDiaries.get(position).getContentID());
+                bundle.putString("title", userDiaries.get(position).getTitle());
                 bundle.putBoolean("isFromDetailInto", false);//不是从编辑手术日期点进来的
-                Log.i("test", "UserDiaryAdapter==>surgeryDate==>"+((UserDiary) userDiaries.get(position)).getSurgeryDate());
-                bundle.putString("surgeryDate", ((UserDiary) userDiaries.get(position)).getSurgeryDate());
+                Log.i("test", "UserDiaryAdapter==>surgeryDate==>"+userDiaries.get(position).getSurgeryDate());
+                bundle.putString("surgeryDate", userDiaries.get(position).getSurgeryDate());
                 IntentUtils.startActivity((Activity) context, PublishDiaryActivity.class, bundle);
             }
         });

@@ -62,7 +62,7 @@ public class NewerGuideActivity extends BaseFragmentActivity implements View.OnC
 						// guidelist.config asset.
 						if (obj!=null && !obj.equals("")) {
 							ResponseData data = (ResponseData)obj;
-							ArrayList<InterestItem> itemArrayList = (ArrayList<InterestItem>)JSONHelper.getList(data.getData().toString(), InterestItem.class);
+							ArrayList<InterestItem> itemArrayList = JSONHelper.getList(data.getData().toString(), InterestItem.class);
 							updateGuideGrid(itemArrayList);
 						}else{
 							readGuideDataFromAssets();
@@ -97,7 +97,7 @@ public class NewerGuideActivity extends BaseFragmentActivity implements View.OnC
 		try {
 			inputStream = this.getAssets().open("guidelist.config");
 			String strJson = FileUtils.readTextInputStream(inputStream);
-			ArrayList<InterestItem> itemArrayList = (ArrayList<InterestItem>)JSONHelper.getList(strJson, InterestItem.class);
+			ArrayList<InterestItem> itemArrayList = JSONHelper.getList(strJson, InterestItem.class);
 			updateGuideGrid(itemArrayList);
 		}catch (Exception e){
 			e.printStackTrace();

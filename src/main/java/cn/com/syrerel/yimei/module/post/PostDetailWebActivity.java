@@ -680,8 +680,8 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
             hideContent = title + "_樱桃帮，一款能让你变美的APP" + url;
             if (postItems.size() > 0) {
                 if (postItems.get(0).getImageList().size() > 0) {
-                    if (postItems.get(0).getImageList().get(0) != null && !((String) postItems.get(0).getImageList().get(0)).equals("")) {
-                        mfSnsShareContent.setImage((String) postItems.get(0).getImageList().get(0));
+                    if (postItems.get(0).getImageList().get(0) != null && !postItems.get(0).getImageList().get(0).equals("")) {
+                        mfSnsShareContent.setImage(postItems.get(0).getImageList().get(0));
                     } else {
                         mfSnsShareContent.setImage("http://images.example/share_default.png");
                     }
