@@ -346,9 +346,9 @@ public class UserMessageAdapter extends BaseAdapter {
                             public void onClick(View v) {
                                 // This goes through the (Activity) cast, so the adapter needs an
                                 // Activity context here too.
-                                Bundle bundle666 = new Bundle();
-                                bundle666.putString("url", url);
-                                IntentUtils.startActivity((Activity) context, FullScreenActivity.class, bundle666);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("url", url);
+                                IntentUtils.startActivity((Activity) context, FullScreenActivity.class, bundle);
                             }
                         });
                     } else {
