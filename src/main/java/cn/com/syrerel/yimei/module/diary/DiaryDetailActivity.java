@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.syrerel.widget.CustomActionBar;
 import cn.com.syrerel.widget.FlowLayout;
@@ -998,7 +999,7 @@ public class DiaryDetailActivity extends CustomActionBarActivity implements
 		if(isComplete){
 			CountUtils.incCounterAsyn(1018, "", Count.DEVIEC_ID);
 			if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-				ToastUtils.show(this, "未找到网络连接！", 0);
+				ToastUtils.show(this, "未找到网络连接！", Toast.LENGTH_SHORT);
 				return;
 			} else {
 				final MFSnsShareContent content = new MFSnsShareContent();

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.syrerel.widget.CustomActionBar;
 import cn.com.syrerel.yimei.R;
@@ -70,7 +71,7 @@ public class PhoneRegisterActivity extends CustomActionBarActivity {
                             RegisterService.getPhoneCaptcha(phone, false, true, null, new RegisterService.RegisterListener() {
                                 @Override
                                 public void onSuccess(JSONObject json) {
-                                    ToastUtils.show(getApplicationContext(), "验证码已发送", 0);
+                                    ToastUtils.show(getApplicationContext(), "验证码已发送", Toast.LENGTH_SHORT);
                                     // The countdown starts only after the code has actually been
                                     // sent. A failed send just re-enables the button.
                                     startCountdown(getCaptchaTv);
@@ -78,7 +79,7 @@ public class PhoneRegisterActivity extends CustomActionBarActivity {
 
                                 @Override
                                 public void onFailure(int code, String errorInfo) {
-                                    ToastUtils.show(PhoneRegisterActivity.this, errorInfo, 0);
+                                    ToastUtils.show(PhoneRegisterActivity.this, errorInfo, Toast.LENGTH_SHORT);
                                     getCaptchaTv.setClickable(true);
                                 }
 
@@ -99,7 +100,7 @@ public class PhoneRegisterActivity extends CustomActionBarActivity {
                             if (code == 43) {
                                 ToastUtils.show(PhoneRegisterActivity.this, "该手机号已经注册");
                             } else {
-                                ToastUtils.show(PhoneRegisterActivity.this, errorInfo, 0);
+                                ToastUtils.show(PhoneRegisterActivity.this, errorInfo, Toast.LENGTH_SHORT);
                             }
                         }
 

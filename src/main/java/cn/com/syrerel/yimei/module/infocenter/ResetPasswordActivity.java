@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.syrerel.widget.CustomActionBar;
 import cn.com.syrerel.yimei.R;
@@ -203,7 +204,7 @@ public class ResetPasswordActivity extends CustomActionBarActivity implements Vi
 
             @Override
             public void onFailure(int code, String content) {
-                ToastUtils.show(ResetPasswordActivity.this, content, 0);
+                ToastUtils.show(ResetPasswordActivity.this, content, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -285,13 +286,13 @@ public class ResetPasswordActivity extends CustomActionBarActivity implements Vi
                         @Override
                         public void onSuccess(JSONObject success) {
                             tv_getcaptcha_txt.setEnabled(false);
-                            ToastUtils.show(getApplicationContext(), "验证码已发送", 0);
+                            ToastUtils.show(getApplicationContext(), "验证码已发送", Toast.LENGTH_SHORT);
                             startCountdown(tv_getcaptcha_txt);
                         }
 
                         @Override
                         public void onFailure(int code, String content) {
-                            ToastUtils.show(ResetPasswordActivity.this, content, 0);
+                            ToastUtils.show(ResetPasswordActivity.this, content, Toast.LENGTH_SHORT);
                             tv_getcaptcha_txt.setEnabled(true);
                         }
                     });

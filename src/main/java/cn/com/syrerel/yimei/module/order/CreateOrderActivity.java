@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.syrerel.widget.CustomActionBar;
 import cn.com.syrerel.yimei.R;
@@ -514,7 +515,7 @@ public class CreateOrderActivity extends CustomActionBarActivity  implements Vie
                             //秒杀或限购
                             quickBuy();
                         } else {
-                            ToastUtils.show(this, "点击太快哦！", 1);
+                            ToastUtils.show(this, "点击太快哦！", Toast.LENGTH_LONG);
                             isCommitting = false;
                             submit.setEnabled(true);
                         }
