@@ -9,8 +9,7 @@ import cn.com.syrerel.common.okhttp.HttpManager;
 
 /**
  * Moves HttpManager callbacks onto the thread that built this object when it has a Looper (else
- * runs them on the calling thread), then hands them to onSuccess
- * or onException.
+ * runs them on the calling thread), then hands them to onSuccess or onException.
  */
 public abstract class OKHttpResponseHandler implements HttpManager.RequestCallBack {
     protected static final int SUCCESS_MESSAGE = 0;
