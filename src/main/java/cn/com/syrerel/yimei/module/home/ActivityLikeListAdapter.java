@@ -99,8 +99,7 @@ public class ActivityLikeListAdapter extends AbsBaseMulitiImgAdapter {
 			double discountPrice=0;
 			try{
 				discountPrice=Double.parseDouble(activity.getDiscountPrice());
-			}catch(NumberFormatException e){
-			}catch(NullPointerException e){
+			}catch(NumberFormatException | NullPointerException e){
 			}
 			if(discountPrice<1&&discountPrice>0){
 				holder.xPrice.setText("" + discountPrice);
