@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,6 +38,7 @@ import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows one category of search results for one key, with paging by "load more". Only the list and
@@ -150,26 +152,11 @@ public class FindMoreActivity extends Activity implements View.OnClickListener {
                     key = edt_find.getText().toString().trim();
                     total = 0;
                     pageCount = 0;
-                    if (discountses != null) {
-                        discountses.clear();
-                        discountAdapter.notifyDataSetChanged();
-                    }
-                    if (circleDatas != null) {
-                        circleDatas.clear();
-                        circleAdapter.notifyDataSetChanged();
-                    }
-                    if (hospitalDatas != null) {
-                        hospitalDatas.clear();
-                        hospitalItemAdapter.notifyDataSetChanged();
-                    }
-                    if (docotorDatas != null) {
-                        docotorDatas.clear();
-                        doctorItemAdapter.notifyDataSetChanged();
-                    }
-                    if (projectDatas != null) {
-                        projectDatas.clear();
-                        projectItemAdapter.notifyDataSetChanged();
-                    }
+                    clearResults(discountses, discountAdapter);
+                    clearResults(circleDatas, circleAdapter);
+                    clearResults(hospitalDatas, hospitalItemAdapter);
+                    clearResults(docotorDatas, doctorItemAdapter);
+                    clearResults(projectDatas, projectItemAdapter);
                     loadData(false);
                 }
                 break;
@@ -179,6 +166,14 @@ public class FindMoreActivity extends Activity implements View.OnClickListener {
                 break;
             default:
                 break;
+        }
+    }
+
+    /** Only the shown category has a list; its rows are emptied for a new search. */
+    private static void clearResults(List<?> results, BaseAdapter adapter) {
+        if (results != null) {
+            results.clear();
+            adapter.notifyDataSetChanged();
         }
     }
 
