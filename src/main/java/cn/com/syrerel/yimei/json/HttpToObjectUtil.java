@@ -95,7 +95,7 @@ public class HttpToObjectUtil {
                 if (jsonObject != null) {
                     if (jsonObject.optInt("status") >= 0) {
 
-                        ArrayList<T> list = JSONHelper.getList(jsonObject.toString(), annotationClass);
+                        ArrayList<T> list = JSONHelper.getList(jsonObject.optString("data"), annotationClass);
                         // An empty or null list calls neither onSuccess nor onFailure, so the
                         // caller gets no callback at all.
                         if (list != null && list.size() > 0) {
