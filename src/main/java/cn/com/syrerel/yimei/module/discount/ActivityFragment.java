@@ -90,8 +90,8 @@ public class ActivityFragment extends BaseMultiImgFragment implements PullToRefr
 
 
 
-    public static DisCountFragment newInstance(){
-        DisCountFragment fragment = new DisCountFragment();
+    public static ActivityFragment newInstance(){
+        ActivityFragment fragment = new ActivityFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
