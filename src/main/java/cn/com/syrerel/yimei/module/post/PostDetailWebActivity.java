@@ -52,8 +52,10 @@ import com.android.common.framework.http.client.AsyncHttpResponseHandler;
 import com.android.common.framework.http.client.RequestParams;
 import com.android.common.util.IntentUtils;
 import com.android.common.util.Logs;
+import com.android.common.util.MetadataUtils;
 import com.android.common.util.NetworkUtils;
 import com.android.common.util.PreferencesUtils;
+import com.android.common.util.StringUtils;
 import com.velrelin.android.basic.Mofang;
 import com.velrelin.android.develop.sns.MFSnsService;
 import com.velrelin.android.develop.sns.MFSnsShareContent;
@@ -415,6 +417,11 @@ public class PostDetailWebActivity extends CustomActionBarActivity implements Vi
                 // currentUrl serves as both base and history URL, so relative links and resources
                 // in the returned HTML resolve against the post's own address.
                 webview.loadDataWithBaseURL(currentUrl, content, "text/html", "UTF-8", currentUrl);
+                // The share text and the continue-writing screen take the post's title from the page.
+                MetadataUtils.Metadata metadata = MetadataUtils.praseHtml(content, 2);
+                if (metadata != null) {
+                    title = StringUtils.replaceFromHTMLToCode(metadata.getString("title", ""));
+                }
                 webview.setVisibility(View.VISIBLE);
                 webview.performClick();
                 isComplete = true;

@@ -28,6 +28,9 @@ import cn.com.syrerel.yimei.module.post.PostSelectedActivity;
 import cn.com.syrerel.yimei.module.post.PostSelectedDetailActivity;
 import cn.com.syrerel.yimei.module.post.PostsActivity;
 import cn.com.syrerel.yimei.module.post.SelectCircleActivity;
+import com.velrelin.android.develop.sns.MFSnsShareContent;
+import com.velrelin.android.develop.sns.activity.MFSnsSelectPlatformActivity;
+
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -100,6 +103,9 @@ public class CircleTest {
         WebView page = (WebView) web.findViewById(R.id.postdetail_webview);
         assertTrue(page.getSettings().getJavaScriptEnabled());
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("腰腹吸脂"));
+        web.actionBar.getShareBtn().performClick();
+        MFSnsSelectPlatformActivity share = Screens.follow(web, MFSnsSelectPlatformActivity.class);
+        assertEquals("关于腰腹吸脂的问题", ((MFSnsShareContent) share.getIntent().getSerializableExtra("content")).getTitle());
         web.actionBar.getCollectBtn().performClick();
         Screens.settle(1000);
         assertTrue(StubServer.STORE.first("collections", "typeID", "1006") != null);
